@@ -1,0 +1,139 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMIDlet;
+
+//退出提示
+public final class ExitPrompt {
+  //当前界面
+  private byte state;
+  //logo
+  private Image logo;
+  private GameCanvas canvas;
+
+  //是否启用
+  public boolean visible;
+
+  public ExitPrompt(GameCanvas crGameCanvas)
+  {
+    canvas = crGameCanvas;
+  }
+
+  /**
+   * Draws for a fixed 128x128 area. Anchor 17 is TOP|HCENTER, 36 is BOTTOM|LEFT, 40 is
+   * BOTTOM|RIGHT, so the two labels sit in the bottom corners.
+   */
+  public final void paint(Graphics paramGraphics)
+  {
+    paramGraphics.setFont(AboutHelpText.font);
+    switch (state)
+    {
+      case 0:
+        paramGraphics.setColor(0);
+        paramGraphics.fillRect(0, 0, 128, 128);
+        paramGraphics.setColor(16776960);
+        paramGraphics.drawString("确定要退出吗？", 64, 64, 17);
+        paramGraphics.drawString("确定", 2, 126, 36);
+        paramGraphics.drawString("取消", 126, 126, 40);
+        break;
+      case 1:
+        paramGraphics.setColor(0);
+        paramGraphics.fillRect(0, 0, 128, 128);
+        // Subtraction binds tighter than the shift, so this is (128 - w) / 2, which centres the
+        // logo.
+        paramGraphics.drawImage(logo, 128 - logo.getWidth() >> 1, 128 - logo.getHeight() >> 1, 20);
+        paramGraphics.setColor(16776960);
+        paramGraphics.drawString("更多精彩游戏", 64, 25, 17);
+        paramGraphics.drawString("尽在游戏频道", 64, 51, 17);
+        paramGraphics.drawString("wap.moregames.example", 64, 76, 17);
+        paramGraphics.drawString("确认", 2, 126, 36);
+        paramGraphics.drawString("取消", 126, 126, 40);
+        break;
+      case 2:
+        paramGraphics.setColor(0);
+        paramGraphics.fillRect(0, 0, 128, 128);
+        paramGraphics.setColor(16776960);
+        paramGraphics.drawString("进入更多游戏", 64, 25, 17);
+        paramGraphics.drawString("会退出游戏", 64, 51, 17);
+        paramGraphics.drawString("是否继续？", 64, 76, 17);
+        paramGraphics.drawString("确定", 2, 126, 36);
+        paramGraphics.drawString("取消", 126, 126, 40);
+        break;
+
+    }
+  }
+
+  /**
+   * Each inner switch returns on every path, so no state falls through into the next one.
+   */
+  public final void handleKey(int paramInt)
+  {
+    switch (state)
+    {
+      case 0:
+        switch (paramInt)
+        {
+          default:
+            return;
+          case -6:
+            // Saves before any resources are freed, so the record is written while the game is
+            // still intact.
+            canvas.saveRecord(canvas.saveName);
+            canvas.freeGameResources();
+            canvas.releaseMenuImages();
+            // The logo must be loaded before state becomes 1, because paint state 1 dereferences
+            // it.
+            logo = ImageUtils.loadImage("/logo/last.png");
+            state = 1;
+            ((Canvas) canvas).repaint();
+            ((Canvas) canvas).serviceRepaints();
+            // repaint and serviceRepaints together draw the new screen at once, before control
+            // returns.
+            return;
+          case -7:
+            visible = false;
+            return;
+        }
+
+      case 1:
+        switch (paramInt)
+        {
+          default:
+            return;
+          case -6:
+            GameMIDlet.instance.openUrl("http://portal.moregames.example/gamecms/go/jpgd", true);
+            return;
+          case -7:
+            GameMIDlet.instance.quit();
+            return;
+        }
+
+        case 2:
+            switch (paramInt)
+            {
+              default:
+                return;
+              case -6:
+                GameMIDlet.instance.openUrl("http://portal.moregames.example/gamecms/go/jpgd", true);
+                return;
+              case -7:
+                visible = false;
+                return;
+            }
+
+    }
+
+  }
+
+  /**
+   * Always restarts at the confirm screen. The argument is not read.
+   */
+  public final void open(int paramInt)
+  {
+    visible = true;
+    state = 0;
+  }
+}
