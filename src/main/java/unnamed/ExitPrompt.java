@@ -82,8 +82,8 @@ public final class ExitPrompt {
             // Saves before any resources are freed, so the record is written while the game is
             // still intact.
             canvas.saveRecord(canvas.saveName);
-            canvas.freeGameResources();
-            canvas.releaseMenuImages();
+            canvas.freeGameRes();
+            canvas.freeMenuImages();
             // The logo must be loaded before state becomes 1, because paint state 1 dereferences
             // it.
             logo = ImageUtils.loadImage("/logo/last.png");

@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
     private int[] connToolIL = null;
     private int[] connToolIR = null;
     private int[] pickedTools = null;
-    private MsgPopup msg = null;
+    private DialogPanel msg = null;
     public Image faceImage = null;
     public Image motherImage = null;
     private Image dialogExtraImage = null;
@@ -145,9 +145,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
     private Image gameMenuTextImage = null;
     private Image gameMenuExtraImage = null;
     private Image gameMenuExtraImage2 = null;
-    private SplashPopup splash;
-    private LoadScreen loadScreen;
-    private MessagePopup messagePopup;
+    private SplashScreen splash;
+    private ExitPrompt loadScreen;
+    private MessageBox messagePopup;
     /**
      * Title y at the start and end of its slide.
      */
@@ -167,9 +167,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         this.setFullScreenMode(true);
         this.screenWidth = 128;
         this.screenHeight = 128;
-        this.splash = new SplashPopup(this);
-        this.messagePopup = new MessagePopup(this);
-        this.loadScreen = new LoadScreen(this);
+        this.splash = new SplashScreen(this);
+        this.messagePopup = new MessageBox(this);
+        this.loadScreen = new ExitPrompt(this);
         this.mode = 1;
         if (this.thread == null) {
             this.thread = new Thread(this);
@@ -371,16 +371,16 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 this.backTileImage = Image.createImage("/back.png");
             }
             if (this.frameImage == null) {
-                this.frameImage = ImageUtil.createImage("/gamemenu-back.png");
+                this.frameImage = ImageUtils.loadImage("/gamemenu-back.png");
             }
             if (this.loadingImage == null) {
-                this.loadingImage = ImageUtil.createImage("/loading.png");
+                this.loadingImage = ImageUtils.loadImage("/loading.png");
             }
             if (this.hpImage == null) {
-                this.hpImage = ImageUtil.createImage("/hp.png");
+                this.hpImage = ImageUtils.loadImage("/hp.png");
             }
             if (this.stageNumImage == null) {
-                this.stageNumImage = ImageUtil.createImage("/stageNum.png");
+                this.stageNumImage = ImageUtils.loadImage("/stageNum.png");
             }
         } catch (Exception e) {
             System.out.println(e);
@@ -430,25 +430,25 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.effectSprite = new ActionSprite("/animation/effect.bin", "/effect.png");
                     return;
                 case 3:
-                    this.huiImage = ImageUtil.createImage("/hui.png");
-                    this.toolImage = ImageUtil.createImage("/tool.png");
-                    this.milkImage = ImageUtil.createImage("/milk.png");
-                    this.ballImage = ImageUtil.createImage("/ball.png");
-                    this.pigImage = ImageUtil.createImage("/pig.png");
-                    this.ladderImage = ImageUtil.createImage("/ladder-2.png");
-                    this.tanImage = ImageUtil.createImage("/tan.png");
-                    this.zamenImage = ImageUtil.createImage("/door-zamen.png");
-                    this.doorTxImage = ImageUtil.createImage("/door-tx.png");
-                    this.doorButtonImage = ImageUtil.createImage("/door-button.png");
+                    this.huiImage = ImageUtils.loadImage("/hui.png");
+                    this.toolImage = ImageUtils.loadImage("/tool.png");
+                    this.milkImage = ImageUtils.loadImage("/milk.png");
+                    this.ballImage = ImageUtils.loadImage("/ball.png");
+                    this.pigImage = ImageUtils.loadImage("/pig.png");
+                    this.ladderImage = ImageUtils.loadImage("/ladder-2.png");
+                    this.tanImage = ImageUtils.loadImage("/tan.png");
+                    this.zamenImage = ImageUtils.loadImage("/door-zamen.png");
+                    this.doorTxImage = ImageUtils.loadImage("/door-tx.png");
+                    this.doorButtonImage = ImageUtils.loadImage("/door-button.png");
                     this.doorOpen = (new boolean[] { false, false, false });
-                    this.barImage = ImageUtil.createImage("/bar.png");
-                    this.rope1Image = ImageUtil.createImage("/rope-1.png");
-                    this.rope2Image = ImageUtil.createImage("/rope-2.png");
-                    this.gearImage = ImageUtil.createImage("/gear.png");
-                    this.magnetImage = ImageUtil.createImage("/magnet.png");
-                    this.arrowImage = ImageUtil.createImage("/arrow.png");
-                    this.wordImage = ImageUtil.createImage("/word.png");
-                    this.hpBackImage = ImageUtil.createImage("/bg-hp.png");
+                    this.barImage = ImageUtils.loadImage("/bar.png");
+                    this.rope1Image = ImageUtils.loadImage("/rope-1.png");
+                    this.rope2Image = ImageUtils.loadImage("/rope-2.png");
+                    this.gearImage = ImageUtils.loadImage("/gear.png");
+                    this.magnetImage = ImageUtils.loadImage("/magnet.png");
+                    this.arrowImage = ImageUtils.loadImage("/arrow.png");
+                    this.wordImage = ImageUtils.loadImage("/word.png");
+                    this.hpBackImage = ImageUtils.loadImage("/bg-hp.png");
                     this.lastTick = 0L;
                     this.elapsedTime = 0L;
                     this.totalTime = 0L;
@@ -465,8 +465,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     }
                     this.toolList = new Actor[this.toolNum];
                     int k = 0;
-                    for (int i = 0; i < GameMap.rows; ++i) {
-                        for (int j = 0; j < GameMap.columns; ++j) {
+                    for (int i = 0; i < GameMap.mapRows; ++i) {
+                        for (int j = 0; j < GameMap.mapCols; ++j) {
                             // Map cells 17 to 35 are tools. The cell size is 20 px, so column j
                             // becomes x = j * 20.
                             if ((GameMap.cells[i][j] > 16) && (GameMap.cells[i][j] < 36)) {
@@ -693,10 +693,10 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.centerCamera(this.role.posX, this.role.posY);
                     return;
                 case 6:
-                    this.faceImage = ImageUtil.createImage("/face.png");
-                    this.motherImage = ImageUtil.createImage("/mother.png");
-                    this.dialogImage = ImageUtil.createImage("/dlg.png");
-                    this.msg = new MsgPopup(this);
+                    this.faceImage = ImageUtils.loadImage("/face.png");
+                    this.motherImage = ImageUtils.loadImage("/mother.png");
+                    this.dialogImage = ImageUtils.loadImage("/dlg.png");
+                    this.msg = new DialogPanel(this);
                     switch (this.levelID) {
                         case 1:
                             this.msg.setDialogIndex(0);
@@ -739,15 +739,15 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.stageCleared = false;
                     this.stageFailed = false;
                     this.viewMode = false;
-                    this.numImage = ImageUtil.createImage("/num.png");
+                    this.numImage = ImageUtils.loadImage("/num.png");
                     return;
                 case 8:
                     if (this.frameImage == null) {
-                        this.frameImage = ImageUtil.createImage("/gamemenu-back.png");
+                        this.frameImage = ImageUtils.loadImage("/gamemenu-back.png");
                     }
-                    this.gameMenuButtonImage = ImageUtil.createImage("/gamemenu-button.png");
-                    this.gameMenuHandImage = ImageUtil.createImage("/gamemenu-hand.png");
-                    this.gameMenuTextImage = ImageUtil.createImage("/menu-2.png");
+                    this.gameMenuButtonImage = ImageUtils.loadImage("/gamemenu-button.png");
+                    this.gameMenuHandImage = ImageUtils.loadImage("/gamemenu-hand.png");
+                    this.gameMenuTextImage = ImageUtils.loadImage("/menu-2.png");
                     break;
                 default:
                     break;
@@ -786,8 +786,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         }
         this.toolList = new Actor[this.toolNum];
         int k = 0;
-        for (int i = 0; i < GameMap.rows; ++i) {
-            for (int j = 0; j < GameMap.columns; ++j) {
+        for (int i = 0; i < GameMap.mapRows; ++i) {
+            for (int j = 0; j < GameMap.mapCols; ++j) {
                 if ((GameMap.cells[i][j] > 16) && (GameMap.cells[i][j] < 36)) {
                     this.toolList[k] = new Actor(2);
                     this.toolList[k].type = GameMap.cells[i][j];
@@ -1579,7 +1579,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         break;
                     case 18:
                         g.drawImage(this.menuBackImage, 0, 0, 0);
-                        ImageUtil.drawSprite(g, this.wordImage, this.screenWidth - this.wordImage.getWidth() >> 1, 100,
+                        ImageUtils.drawSprite(g, this.wordImage, this.screenWidth - this.wordImage.getWidth() >> 1, 100,
                                 0, 0, 1 * this.wordImage.getHeight() / 4,
                                 this.wordImage.getWidth(), this.wordImage.getHeight() / 4);
                         break;
@@ -2030,7 +2030,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             this.menuBackImage = Image.createImage("/menu/back.png");
                         }
                         if (this.wordImage == null) {
-                            this.wordImage = ImageUtil.createImage("/word.png");
+                            this.wordImage = ImageUtils.loadImage("/word.png");
                         }
                     }
                     catch (IOException ex) {
@@ -2227,7 +2227,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         if (this.role.turnCount > 0) {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
-            ImageUtil.drawSprite(g, this.huiImage, this.map.toViewX(this.role.posX - 5),
+            ImageUtils.drawSprite(g, this.huiImage, this.map.toViewX(this.role.posX - 5),
                     this.map.toViewY(this.role.posY + 20), 20,
                     (this.role.turnCount - 1) * this.huiImage.getWidth() / 3, 0,
                     this.huiImage.getWidth() / 3, this.huiImage.getHeight());
@@ -2273,12 +2273,12 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     }
                     break;
                 }
-                ImageUtil.drawSprite(g, this.toolImage, this.map.toViewX(this.toolList[i].posX),
+                ImageUtils.drawSprite(g, this.toolImage, this.map.toViewX(this.toolList[i].posX),
                         this.map.toViewY(this.toolList[i].posY) + 5, 20, this.toolImage.getWidth() / 3, 0,
                         this.toolImage.getWidth() / 3, this.toolImage.getHeight());
                 return;
             case 19:
-                ImageUtil.drawSprite(g, this.ballImage, this.map.toViewX(this.toolList[i].posX - 1),
+                ImageUtils.drawSprite(g, this.ballImage, this.map.toViewX(this.toolList[i].posX - 1),
                         this.map.toViewY(this.toolList[i].posY) + 5, 20,
                         this.toolList[i].frame * this.ballImage.getWidth() / 4, 0,
                         this.ballImage.getWidth() / 4, this.ballImage.getHeight());
@@ -2294,7 +2294,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 }
                 break;
             case 20:
-                ImageUtil.drawSprite(g, this.pigImage, this.map.toViewX(this.toolList[i].posX - 4),
+                ImageUtils.drawSprite(g, this.pigImage, this.map.toViewX(this.toolList[i].posX - 4),
                         this.map.toViewY(this.toolList[i].posY) + 1, 20, this.pigImage.getWidth() / 2, 0,
                         this.pigImage.getWidth() / 2, this.pigImage.getHeight());
                 if ((GameMap.cellAt((this.toolList[i].posX + this.toolList[i].width) / 20 + 1,
@@ -2309,7 +2309,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 }
                 break;
             case 21:
-                ImageUtil.drawSprite(g, this.pigImage, this.map.toViewX(this.toolList[i].posX - 4),
+                ImageUtils.drawSprite(g, this.pigImage, this.map.toViewX(this.toolList[i].posX - 4),
                         this.map.toViewY(this.toolList[i].posY) + 1, 20, 0, 0,
                         this.pigImage.getWidth() / 2, this.pigImage.getHeight());
                 if ((GameMap.cellAt((this.toolList[i].posX + this.toolList[i].width) / 20 + 1,
@@ -2329,7 +2329,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 // less.
                 if (this.toolList[i].direction == 3) {
                     int[] drawTan = { 0, 1, 2 };
-                    ImageUtil.drawSprite(g, this.tanImage, this.map.toViewX(this.toolList[i].posX),
+                    ImageUtils.drawSprite(g, this.tanImage, this.map.toViewX(this.toolList[i].posX),
                             this.map.toViewY(this.toolList[i].posY) - 5, 20,
                             drawTan[this.toolList[i].hitCount] * this.tanImage.getWidth() / 5, 0,
                             this.tanImage.getWidth() / 5, this.tanImage.getHeight());
@@ -2337,7 +2337,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 }
                 int[] drawTan = { 0, 3, 4 };
                 try {
-                    ImageUtil.drawSprite(g, this.tanImage, this.map.toViewX(this.toolList[i].posX),
+                    ImageUtils.drawSprite(g, this.tanImage, this.map.toViewX(this.toolList[i].posX),
                             this.map.toViewY(this.toolList[i].posY) - 5, 20,
                             drawTan[this.toolList[i].hitCount] * this.tanImage.getWidth() / 5, 0,
                             this.tanImage.getWidth() / 5, this.tanImage.getHeight());
@@ -2349,7 +2349,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             case 23:
             case 24:
                 // Magnet 23 uses column 1 and magnet 24 uses column 0 of the two-column sheet.
-                ImageUtil.drawSprite(g, this.magnetImage, this.map.toViewX(this.toolList[i].posX - 1),
+                ImageUtils.drawSprite(g, this.magnetImage, this.map.toViewX(this.toolList[i].posX - 1),
                         this.map.toViewY(this.toolList[i].posY) + 8, 20,
                         (1 - (this.toolList[i].type - 23)) * this.magnetImage.getWidth() / 2, 0,
                         this.magnetImage.getWidth() / 2, this.magnetImage.getHeight());
@@ -2366,7 +2366,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             case 26:
             case 27:
                 if (this.toolList[i].direction != 6) {
-                    ImageUtil.drawSprite(g, this.zamenImage, this.map.toViewX(this.toolList[i].posX) + 5,
+                    ImageUtils.drawSprite(g, this.zamenImage, this.map.toViewX(this.toolList[i].posX) + 5,
                             this.map.toViewY(this.toolList[i].posY) - 8, 20,
                             (this.toolList[i].type - 25) * this.zamenImage.getWidth() / 3, 0,
                             this.zamenImage.getWidth() / 3, this.zamenImage.getHeight());
@@ -2407,14 +2407,14 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 // open or closed. Example: type 29 when open gives data 3, so column 1, row 1.
                 int data = (this.toolList[i].type - 28 << 1) + (this.doorOpen[(this.toolList[i].type - 28)] ? 1 : 0);
 
-                ImageUtil.drawSprite(g, this.doorButtonImage, this.map.toViewX(this.toolList[i].posX),
+                ImageUtils.drawSprite(g, this.doorButtonImage, this.map.toViewX(this.toolList[i].posX),
                         this.map.toViewY(this.toolList[i].posY) + 16, 20,
                         (data % 2 == 0 ? 0 : 1) * this.doorButtonImage.getWidth() / 2,
                         data / 2 * this.doorButtonImage.getHeight() / 3, this.doorButtonImage.getWidth() / 2,
                         this.doorButtonImage.getHeight() / 3);
                 return;
             case 32:
-                ImageUtil.drawSprite(g, this.milkImage, this.map.toViewX(this.toolList[i].posX - 10),
+                ImageUtils.drawSprite(g, this.milkImage, this.map.toViewX(this.toolList[i].posX - 10),
                         this.map.toViewY(this.toolList[i].posY) - 33, 20,
                         this.toolList[i].frame * this.milkImage.getWidth() / 3, 0,
                         this.milkImage.getWidth() / 3, this.milkImage.getHeight());
@@ -2449,7 +2449,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 }
                 break;
             case 35:
-                ImageUtil.drawSprite(g, this.toolImage, this.map.toViewX(this.toolList[i].posX),
+                ImageUtils.drawSprite(g, this.toolImage, this.map.toViewX(this.toolList[i].posX),
                         this.map.toViewY(this.toolList[i].posY) + 5, 20, 0, 0,
                         this.toolImage.getWidth() / 3, this.toolImage.getHeight());
                 break;
@@ -2591,7 +2591,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     }
                 } else {
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                    ImageUtil.drawSprite(g, this.zamenImage, this.map.toViewX(this.toolList[t[c]].posX) - 5,
+                    ImageUtils.drawSprite(g, this.zamenImage, this.map.toViewX(this.toolList[t[c]].posX) - 5,
                             this.map.toViewY(this.toolList[t[c]].posY), 20,
                             (this.toolList[t[c]].type - 25) * this.zamenImage.getWidth() / 3, 0,
                             this.zamenImage.getWidth() / 3, this.zamenImage.getHeight());
@@ -2665,12 +2665,12 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
-            ImageUtil.drawSprite(g, this.gearImage,
+            ImageUtils.drawSprite(g, this.gearImage,
                     this.map.toViewX(this.toolList[this.connToolID[0]].posX + this.barImage.getWidth() / 2 - 9),
                     this.map.toViewY(this.connToolPos - 4), 20, 0, 0, this.gearImage.getWidth() / 2,
                     this.gearImage.getHeight());
 
-            ImageUtil.drawSprite(g, this.gearImage, this.map.toViewX(this.toolList[this.connToolID[1]].posX + 9),
+            ImageUtils.drawSprite(g, this.gearImage, this.map.toViewX(this.toolList[this.connToolID[1]].posX + 9),
                     this.map.toViewY(this.connToolPos - 4), 20, 0, 0, this.gearImage.getWidth() / 2,
                     this.gearImage.getHeight());
         }
@@ -2689,7 +2689,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         }
         if (this.stageFailed) {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
-            ImageUtil.drawSprite(g, this.wordImage, this.screenWidth / 2 - this.wordImage.getWidth() / 2,
+            ImageUtils.drawSprite(g, this.wordImage, this.screenWidth / 2 - this.wordImage.getWidth() / 2,
                     this.screenHeight / 2, 20, 0, 2 * this.wordImage.getHeight() / 4,
                     this.wordImage.getWidth(), this.wordImage.getHeight() / 4);
         }
@@ -2698,27 +2698,27 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         if (this.viewMode) {
             if (this.map.scrollY + this.screenHeight < GameMap.mapPixelHeight) {
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                ImageUtil.drawSprite(g, this.arrowImage, this.screenWidth / 2 - this.arrowImage.getWidth() / 8,
+                ImageUtils.drawSprite(g, this.arrowImage, this.screenWidth / 2 - this.arrowImage.getWidth() / 8,
                         this.screenHeight - 20, 20, this.arrowImage.getWidth() / 4, 0,
                         this.arrowImage.getWidth() / 4, this.arrowImage.getHeight());
             }
 
             if (this.map.scrollY > 0) {
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                ImageUtil.drawSprite(g, this.arrowImage, this.screenWidth / 2, 8, 20, 0, 0,
+                ImageUtils.drawSprite(g, this.arrowImage, this.screenWidth / 2, 8, 20, 0, 0,
                         this.arrowImage.getWidth() / 4, this.arrowImage.getHeight());
             }
 
             if (this.map.scrollX + this.screenWidth < GameMap.mapPixelWidth) {
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                ImageUtil.drawSprite(g, this.arrowImage, this.screenWidth - 20, this.screenHeight / 2, 20,
+                ImageUtils.drawSprite(g, this.arrowImage, this.screenWidth - 20, this.screenHeight / 2, 20,
                         3 * this.arrowImage.getWidth() / 4, 0, this.arrowImage.getWidth() / 4,
                         this.arrowImage.getHeight());
             }
 
             if (this.map.scrollX > 0) {
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                ImageUtil.drawSprite(g, this.arrowImage, 8, this.screenHeight / 2, 20,
+                ImageUtils.drawSprite(g, this.arrowImage, 8, this.screenHeight / 2, 20,
                         2 * this.arrowImage.getWidth() / 4, 0, this.arrowImage.getWidth() / 4,
                         this.arrowImage.getHeight());
             }
@@ -2742,7 +2742,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             tempInt[i] = Integer.parseInt(new StringBuffer().append(temp.charAt(i)).append("")
                     .toString());
 
-            ImageUtil.drawSprite(g, ib, 20 + (digW + 2) * i, 10, 0, tempInt[i] * digW, 0, digW, digH);
+            ImageUtils.drawSprite(g, ib, 20 + (digW + 2) * i, 10, 0, tempInt[i] * digW, 0, digW, digH);
         }
     } // drawLevelNumber
 
@@ -2809,10 +2809,10 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
         // Then the star flies to its place and twinkles
         if ((this.menuTick >= 6) && (this.menuTick <= 12)) {
-            ImageUtil.drawSprite(g, this.starImage, this.starPath[0][0] + star_w * (this.menuTick - 6),
+            ImageUtils.drawSprite(g, this.starImage, this.starPath[0][0] + star_w * (this.menuTick - 6),
                     this.starPath[0][1] - star_h * (this.menuTick - 6), 0, 0, 0, starFrameW, starFrameH);
         } else if (this.menuTick == 13) {
-            ImageUtil.drawSprite(g, this.starImage, this.starPath[1][0], this.starPath[1][1], 0, 0, 0,
+            ImageUtils.drawSprite(g, this.starImage, this.starPath[1][0], this.starPath[1][1], 0, 0, 0,
                     starFrameW, starFrameH);
         } else if (this.menuTick >= 14) {
             // menuTick stops at 20, so tempInt stops at 6. At 6 a new triple starts, so frame 0
@@ -2824,13 +2824,13 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             }
 
             if (tempInt == this.starFrames[0]) {
-                ImageUtil.drawSprite(g, this.starImage, this.starPath[1][0], this.starPath[1][1], 0, 0, 0,
+                ImageUtils.drawSprite(g, this.starImage, this.starPath[1][0], this.starPath[1][1], 0, 0, 0,
                         starFrameW, starFrameH);
             } else if (tempInt == this.starFrames[1]) {
-                ImageUtil.drawSprite(g, this.starImage, this.starPath[1][0], this.starPath[1][1], 0, starFrameW, 0,
+                ImageUtils.drawSprite(g, this.starImage, this.starPath[1][0], this.starPath[1][1], 0, starFrameW, 0,
                         starFrameW, starFrameH);
             } else if (tempInt == this.starFrames[2]) {
-                ImageUtil.drawSprite(g, this.starImage, this.starPath[1][0], this.starPath[1][1], 0,
+                ImageUtils.drawSprite(g, this.starImage, this.starPath[1][0], this.starPath[1][1], 0,
                         starFrameW << 1, 0, starFrameW, starFrameH);
             }
         }
@@ -2847,7 +2847,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             int tempX = w + (82 - tempW) / 2;
             int tempY = 65 + (this.bottleImage.getHeight() - tempH) / 2;
 
-            ImageUtil.drawSprite(g, this.menuItemsImage, tempX, tempY, 0, 0,
+            ImageUtils.drawSprite(g, this.menuItemsImage, tempX, tempY, 0, 0,
                     tempH * this.menuOrder[this.menuItemId], tempW, tempH);
         }
     } // mainMenu(Graphics g)
@@ -2946,27 +2946,27 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         // gets an extra 0. Example: 3 s gives 5, drawn as 0, separator, 0, 5.
         if (num <= 2) {
             order++;
-            ImageUtil.drawSprite(g, this.numImage, posX + 0 * (this.numImage.getWidth() / 11), posY, 20, 0, 0,
+            ImageUtils.drawSprite(g, this.numImage, posX + 0 * (this.numImage.getWidth() / 11), posY, 20, 0, 0,
                     this.numImage.getWidth() / 11, this.numImage.getHeight());
             order++;
-            ImageUtil.drawSprite(g, this.numImage, posX + 1 * (this.numImage.getWidth() / 11), posY, 20,
+            ImageUtils.drawSprite(g, this.numImage, posX + 1 * (this.numImage.getWidth() / 11), posY, 20,
                     10 * this.numImage.getWidth() / 11, 0, this.numImage.getWidth() / 11,
                     this.numImage.getHeight());
         }
 
         if (num == 1) {
-            ImageUtil.drawSprite(g, this.numImage, posX + order++ * this.numImage.getWidth() / 11, posY, 20, 0, 0,
+            ImageUtils.drawSprite(g, this.numImage, posX + order++ * this.numImage.getWidth() / 11, posY, 20, 0, 0,
                     this.numImage.getWidth() / 11, this.numImage.getHeight());
         }
 
         for (int i = 0; i < num; i++, order++) {
-            ImageUtil.drawSprite(g, this.numImage, posX + order * this.numImage.getWidth() / 11, posY, 20,
+            ImageUtils.drawSprite(g, this.numImage, posX + order * this.numImage.getWidth() / 11, posY, 20,
                     (fraction.charAt(i) - 48) * this.numImage.getWidth() / 11, 0,
                     this.numImage.getWidth() / 11, this.numImage.getHeight());
 
             if ((num > 2) && (i == num - 3)) {
                 order++;
-                ImageUtil.drawSprite(g, this.numImage, posX + order * this.numImage.getWidth() / 11, posY, 20,
+                ImageUtils.drawSprite(g, this.numImage, posX + order * this.numImage.getWidth() / 11, posY, 20,
                         10 * this.numImage.getWidth() / 11, 0, this.numImage.getWidth() / 11,
                         this.numImage.getHeight());
             }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Loads records and then menu images on its own thread. threadRunning turns true only after both
+ * Loads records and then menu images on its own thread. loaderDone turns true only after both
  * calls have returned.
  */
 final class LoopRunner implements Runnable {
@@ -14,7 +14,7 @@ final class LoopRunner implements Runnable {
     public final void run() {
         owner.loadRecords();
         owner.loadMenuImages();
-        owner.threadRunning = true;
+        owner.loaderDone = true;
 
     }
 }

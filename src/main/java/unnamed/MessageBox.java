@@ -54,7 +54,7 @@ public final class MessageBox{
     lines = arrayOfString;
 
     // Reuses the canvas's image when it has one, and loads from file only otherwise.
-    frame = canvas.gameMenuBack;
+    frame = canvas.frameImage;
     if (frame == null) {
       frame = ImageUtils.loadImage("/gamemenu-back.png");
     }

@@ -135,8 +135,8 @@ public final class SplashScreen {
             releaseImages();
             gameScreen.startLoader();
             // Waits for the loader thread to report it is running before switching mode; this
-            // blocks until threadRunning turns true.
-            while (!gameScreen.threadRunning) {
+            // blocks until loaderDone turns true.
+            while (!gameScreen.loaderDone) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException ex) {
