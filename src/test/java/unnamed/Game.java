@@ -112,6 +112,76 @@ final class Game {
         return rgb;
     }
 
+    /** True while the screen shows the dialog box: its colour fills the box's left edge. */
+    static boolean dialogShown() {
+        return screen()[100 * 128 + 3] == colour("/dlg.png");
+    }
+
+    /** Pages the dialog with 5 until it closes. */
+    static void pageDialog() {
+        while (dialogShown()) {
+            key(-5);
+        }
+    }
+
+    /** Colour of the image at a resource path (the placeholders are one colour each). */
+    static int colour(String path) {
+        int[] rgb = new int[1];
+        try {
+            Image.createImage(path).getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return rgb[0];
+    }
+
+    /** The in-game menu entry the hand points at, or -1. */
+    static int gameMenuCursor() {
+        int[] rgb = screen();
+        for (int i = 0; i < 5; i++) {
+            if (rgb[(23 + 20 * i) * 128 + 32] == colour("/gamemenu-hand.png")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Brings the game back to the main menu the way a player would. */
+    static void toMainMenu() throws InterruptedException {
+        for (int tries = 0; tries < 20 && canvas.mode != 4; tries++) {
+            switch (canvas.mode) {
+                case 6:
+                case 7:
+                    key(-7);
+                    break;
+                case 10:
+                    key(-6);
+                    break;
+                case 11:
+                    key(-4);
+                    key(-5);
+                    break;
+                case 14:
+                    while (gameMenuCursor() != 3) {
+                        key(-2);
+                    }
+                    key(-5);
+                    key(-6);
+                    break;
+                case 16:
+                case 18:
+                    key(-5);
+                    break;
+                default:
+                    break;
+            }
+            Thread.sleep(200);
+        }
+        if (canvas.mode != 4) {
+            throw new IllegalStateException("stuck in mode " + canvas.mode);
+        }
+    }
+
     /** Record 1 of the game's record store: {levelID, saveLevelID}. */
     static int[] progress() throws Exception {
         RecordStore store = RecordStore.openRecordStore("GiftedBaby", false);
