@@ -177,8 +177,9 @@ final class Game {
     /** The in-game menu entry the hand points at, or -1. */
     static int gameMenuCursor() {
         int[] rgb = screen();
+        int hand = colour("/gamemenu-hand.png");
         for (int i = 0; i < 5; i++) {
-            if (rgb[(23 + 20 * i) * 128 + 32] == colour("/gamemenu-hand.png")) {
+            if (rgb[(23 + 20 * i) * 128 + 32] == hand) {
                 return i;
             }
         }
