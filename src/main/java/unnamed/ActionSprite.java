@@ -32,8 +32,9 @@ public final class ActionSprite{
     // The constructor takes a resource name for the action data and an image name for the sprite image.
     // It reads the action data from the resource and creates the image.
     public ActionSprite(String resourceName, String imageName) {
+	  	InputStream actIs = null;
 	  	try{
-	  		InputStream actIs = this.getClass().getResourceAsStream(resourceName);
+	  		actIs = this.getClass().getResourceAsStream(resourceName);
             DataInputStream actDis = new DataInputStream(actIs);            
 	  		readData(actDis);
 	  		image =  Image.createImage(imageName);
@@ -42,6 +43,13 @@ public final class ActionSprite{
 	  	} catch (Exception e) {
 	  		e.printStackTrace();
 	  		System.out.print("create action error "+ e);
+	  	} finally {
+	  		try {
+	  			if (actIs != null) {
+	  				actIs.close();
+	  			}
+	  		} catch (IOException e) {
+	  		}
 	  	}
     }
 

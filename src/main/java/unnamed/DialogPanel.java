@@ -138,9 +138,9 @@ public final class DialogPanel {
 				charsToShow++;
 			}
 
-			// The next-page marker is drawn on the bottom row.
+			// The next-page marker is drawn on the bottom row while text remains after it.
 			if (y >= gameScreen.screenHeight - 2 * AboutHelpText.fontHeight
-					&& dialogChars + charsToShow <= lines[dialogIdx].length()) {
+					&& dialogChars + charsToShow < lines[dialogIdx].length()) {
 				ImageUtils.drawSprite(g, gameScreen.nextImage,
 						gameScreen.screenWidth - 14,
 						gameScreen.screenHeight - 8, 0, 0, 0,

@@ -131,6 +131,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
     private int endTicks = 0;
     private int respawnDelay = 0;
     private boolean newTool = true;
+    private boolean restartPending = false;
     private byte viewKey = -1;
     private int startDoorX = 0;
     private int startDoorY = 0;
@@ -816,7 +817,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     break;
                 case 18:
                     this.pickedTools = new int[1];
-                    this.toolList[l].frameCount = 1;
+                    this.toolList[l].frameCount = 4;
                     this.toolList[l].width = (this.pigImage.getWidth() / 2);
                     this.toolList[l].height = this.pigImage.getHeight();
                     this.toolList[l].stunned = true;
@@ -860,6 +861,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 case 25:
                 case 26:
                 case 27:
+                    this.toolList[l].frameCount = 4;
+                    this.toolList[l].stunned = true;
                     this.toolList[l].width = (this.doorButtonImage.getWidth() / 2);
                     this.toolList[l].height = (this.doorButtonImage.getHeight() / 3);
                     this.toolList[l].setOffsets(new int[] { 0, 0, 0, 0 });
@@ -867,6 +870,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 case 28:
                 case 29:
                 case 30:
+                    this.toolList[l].stunned = true;
                     this.toolList[l].width = (this.zamenImage.getWidth() / 3);
                     this.toolList[l].height = this.zamenImage.getHeight();
                     this.toolList[l].setOffsets(new int[] { 3, -3, 0, 0 });
@@ -1224,6 +1228,12 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             this.lastTick = System.currentTimeMillis();
                             break;
                         case 10:
+                            // The rebuild runs here, between ticks, so it never meets an update
+                            // half done on this thread.
+                            if (this.restartPending) {
+                                this.restartPending = false;
+                                this.loadLevel();
+                            }
                             if (!this.dialogActive && !this.viewMode) {
                                 try {
                                     // lastTick is 0 right after loading or a rebuild, so the first
@@ -1754,9 +1764,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             this.mode = this.returnMode;
                         }
 
-                        // When the page was opened from the in-game menu, returnMode is restored
+                        // When the page was opened from the in-game menu, back restores returnMode
                         // to the value saved before it.
-                        if (this.prevReturnMode != -1) {
+                        if ((key == -7) && (this.prevReturnMode != -1)) {
                             this.returnMode = this.prevReturnMode;
                         }
                         break;
@@ -1819,9 +1829,10 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 case 35:
                                     this.viewMode = (!this.viewMode);
                                     break;
-                                // '*' restarts the current level with loadLevel.
+                                // '*' restarts the current level with loadLevel, on the next
+                                // tick of run().
                                 case 42:
-                                    this.loadLevel();
+                                    this.restartPending = true;
                                     break;
                                 default:
                                     break;

@@ -60,9 +60,10 @@ public final class GameMap {
     public final void loadMap(String mapFile) {
     	
 		IOException oneTime = null;
+		DataInputStream stream = null;
 		try {
 			System.out.println(mapFile);
-			DataInputStream stream = new DataInputStream(
+			stream = new DataInputStream(
 					getClass().getResourceAsStream(mapFile));
 			
 			// Load map dimensions
@@ -95,6 +96,13 @@ public final class GameMap {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
+		} finally {
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+			} catch (Exception ex) {
+			}
 		}
 		// Tile images are loaded even if the map failed. Index 0 is never filled, because cell
 		// value 0 means empty.

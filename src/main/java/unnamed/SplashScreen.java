@@ -57,7 +57,8 @@ public final class SplashScreen {
                     Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
-        if (running) {
+        // runSplash moves frameIndex past the last frame just before it clears running.
+        if (running && frameIndex < logoFrames.length) {
             g.drawImage(
                     logoFrames[frameIndex],
                     width - logoFrames[frameIndex].getWidth() >> 1,

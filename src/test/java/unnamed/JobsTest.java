@@ -128,6 +128,8 @@ public class JobsTest {
             Game.key(-2);
             Game.key(-5);
             assertEquals(entry == 1 ? 6 : 7, Game.canvas.mode);
+            // A scroll before back does not change where back goes.
+            Game.key(-2);
             Game.key(-7);
             assertEquals(14, Game.canvas.mode);
         }
@@ -142,6 +144,32 @@ public class JobsTest {
         Game.key(-5);
         Game.key(-6);
         assertEquals(4, Game.canvas.mode);
+    }
+
+    @Test
+    public void restartRebuildsTheToolsAsTheFirstLoadDid() throws Exception {
+        // Level 9 has a door and its button, level 18 a box to pick up.
+        for (int level : new int[] { 9, 18 }) {
+            Game.openLevel(level, level);
+            Object first = Game.field("toolList").get(Game.canvas);
+            String[] loaded = tools();
+            Game.key(42);
+            for (int tries = 0; tries < 50 && Game.field("toolList").get(Game.canvas) == first; tries++) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(300);
+            assertArrayEquals(loaded, tools());
+            Game.toMainMenu();
+        }
+    }
+
+    static String[] tools() throws Exception {
+        Actor[] tools = (Actor[]) Game.field("toolList").get(Game.canvas);
+        String[] kept = new String[tools.length];
+        for (int i = 0; i < tools.length; i++) {
+            kept[i] = tools[i].type + " stunned " + tools[i].stunned + " frames " + tools[i].frameCount;
+        }
+        return kept;
     }
 
     @Test
