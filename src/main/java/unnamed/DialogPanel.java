@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draws a nine-slice dialog box at the bottom of the screen and pages through the current line of
@@ -46,21 +47,21 @@ public final class DialogPanel {
 				gameScreen.screenHeight);
 
 		// The four corners are 8x8 cells taken from the left half of dialogImage.
-		g.drawRegion(gameScreen.dialogImage, 0, 0, 8, 8, 0, 0,
+		g.drawRegion(gameScreen.dialogImage, 0, 0, 8, 8, Sprite.TRANS_NONE, 0,
 				gameScreen.screenHeight - dialogHeight,
 				Graphics.TOP | Graphics.LEFT);
 		g.drawRegion(gameScreen.dialogImage, gameScreen.dialogImage
-				.getWidth() / 2 - 8, 0, 8, 8, 0,
+				.getWidth() / 2 - 8, 0, 8, 8, Sprite.TRANS_NONE,
 				gameScreen.screenWidth - 8,
 				gameScreen.screenHeight - dialogHeight,
 				Graphics.TOP | Graphics.LEFT);
 		g.drawRegion(gameScreen.dialogImage, 0, gameScreen.dialogImage
 				.getHeight()
-				- 8, 8, 8, 0, 0, gameScreen.screenHeight - 8,
+				- 8, 8, 8, Sprite.TRANS_NONE, 0, gameScreen.screenHeight - 8,
 				Graphics.TOP | Graphics.LEFT);
 		g.drawRegion(gameScreen.dialogImage, gameScreen.dialogImage
 				.getWidth() / 2 - 8,
-				gameScreen.dialogImage.getHeight() - 8, 8, 8, 0,
+				gameScreen.dialogImage.getHeight() - 8, 8, 8, Sprite.TRANS_NONE,
 				gameScreen.screenWidth - 8,
 				gameScreen.screenHeight - 8, Graphics.TOP | Graphics.LEFT);
 		// Tiles the middle of the left half of dialogImage across the box; the last tile is
@@ -76,12 +77,12 @@ public final class DialogPanel {
 			g.clipRect(x, gameScreen.screenHeight - dialogHeight, w,
 					dialogHeight);
 			g.drawRegion(gameScreen.dialogImage, 8, 0,
-					gameScreen.dialogImage.getWidth() / 2 - 16, 8, 0, x,
+					gameScreen.dialogImage.getWidth() / 2 - 16, 8, Sprite.TRANS_NONE, x,
 					gameScreen.screenHeight - dialogHeight, Graphics.TOP
 							| Graphics.LEFT);
 			g.drawRegion(gameScreen.dialogImage, 8, gameScreen.dialogImage
 					.getHeight() - 8,
-					gameScreen.dialogImage.getWidth() / 2 - 16, 8, 0, x,
+					gameScreen.dialogImage.getWidth() / 2 - 16, 8, Sprite.TRANS_NONE, x,
 					gameScreen.screenHeight - 8, Graphics.TOP
 							| Graphics.LEFT);
 			for (y = gameScreen.screenHeight - dialogHeight + 8; y < gameScreen.screenHeight - 8; y += gameScreen.dialogImage
@@ -95,7 +96,7 @@ public final class DialogPanel {
 				g.clipRect(x, y, w, h);
 				g.drawRegion(gameScreen.dialogImage, 8, 8,
 						gameScreen.dialogImage.getWidth() / 2 - 16,
-						gameScreen.dialogImage.getHeight() - 16, 0, x, y,
+						gameScreen.dialogImage.getHeight() - 16, Sprite.TRANS_NONE, x, y,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -110,11 +111,11 @@ public final class DialogPanel {
 					gameScreen.screenHeight);
 			g.clipRect(0, y, gameScreen.screenWidth, h);
 			g.drawRegion(gameScreen.dialogImage, 0, 8, 8,
-					gameScreen.dialogImage.getHeight() - 16, 0, 0, y,
+					gameScreen.dialogImage.getHeight() - 16, Sprite.TRANS_NONE, 0, y,
 					Graphics.TOP | Graphics.LEFT);
 			g.drawRegion(gameScreen.dialogImage, gameScreen.dialogImage
 					.getWidth() / 2 - 8, 8, 8,
-					gameScreen.dialogImage.getHeight() - 16, 0,
+					gameScreen.dialogImage.getHeight() - 16, Sprite.TRANS_NONE,
 					gameScreen.screenWidth - 8, y, Graphics.TOP
 							| Graphics.LEFT);
 		}

@@ -23,8 +23,7 @@ public final class ExitPrompt {
   }
 
   /**
-   * Draws for a fixed 128x128 area. Anchor 17 is TOP|HCENTER, 36 is BOTTOM|LEFT, 40 is
-   * BOTTOM|RIGHT, so the two labels sit in the bottom corners.
+   * Draws for a fixed 128x128 area, with the two labels in the bottom corners.
    */
   public final void paint(Graphics paramGraphics)
   {
@@ -34,33 +33,33 @@ public final class ExitPrompt {
       case 0:
         paramGraphics.setColor(0);
         paramGraphics.fillRect(0, 0, 128, 128);
-        paramGraphics.setColor(16776960);
-        paramGraphics.drawString("确定要退出吗？", 64, 64, 17);
-        paramGraphics.drawString("确定", 2, 126, 36);
-        paramGraphics.drawString("取消", 126, 126, 40);
+        paramGraphics.setColor(0xFFFF00);
+        paramGraphics.drawString("确定要退出吗？", 64, 64, Graphics.TOP | Graphics.HCENTER);
+        paramGraphics.drawString("确定", 2, 126, Graphics.BOTTOM | Graphics.LEFT);
+        paramGraphics.drawString("取消", 126, 126, Graphics.BOTTOM | Graphics.RIGHT);
         break;
       case 1:
         paramGraphics.setColor(0);
         paramGraphics.fillRect(0, 0, 128, 128);
         // Subtraction binds tighter than the shift, so this is (128 - w) / 2, which centres the
         // logo.
-        paramGraphics.drawImage(logo, 128 - logo.getWidth() >> 1, 128 - logo.getHeight() >> 1, 20);
-        paramGraphics.setColor(16776960);
-        paramGraphics.drawString("更多精彩游戏", 64, 25, 17);
-        paramGraphics.drawString("尽在游戏频道", 64, 51, 17);
-        paramGraphics.drawString("wap.moregames.example", 64, 76, 17);
-        paramGraphics.drawString("确认", 2, 126, 36);
-        paramGraphics.drawString("取消", 126, 126, 40);
+        paramGraphics.drawImage(logo, 128 - logo.getWidth() >> 1, 128 - logo.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+        paramGraphics.setColor(0xFFFF00);
+        paramGraphics.drawString("更多精彩游戏", 64, 25, Graphics.TOP | Graphics.HCENTER);
+        paramGraphics.drawString("尽在游戏频道", 64, 51, Graphics.TOP | Graphics.HCENTER);
+        paramGraphics.drawString("wap.moregames.example", 64, 76, Graphics.TOP | Graphics.HCENTER);
+        paramGraphics.drawString("确认", 2, 126, Graphics.BOTTOM | Graphics.LEFT);
+        paramGraphics.drawString("取消", 126, 126, Graphics.BOTTOM | Graphics.RIGHT);
         break;
       case 2:
         paramGraphics.setColor(0);
         paramGraphics.fillRect(0, 0, 128, 128);
-        paramGraphics.setColor(16776960);
-        paramGraphics.drawString("进入更多游戏", 64, 25, 17);
-        paramGraphics.drawString("会退出游戏", 64, 51, 17);
-        paramGraphics.drawString("是否继续？", 64, 76, 17);
-        paramGraphics.drawString("确定", 2, 126, 36);
-        paramGraphics.drawString("取消", 126, 126, 40);
+        paramGraphics.setColor(0xFFFF00);
+        paramGraphics.drawString("进入更多游戏", 64, 25, Graphics.TOP | Graphics.HCENTER);
+        paramGraphics.drawString("会退出游戏", 64, 51, Graphics.TOP | Graphics.HCENTER);
+        paramGraphics.drawString("是否继续？", 64, 76, Graphics.TOP | Graphics.HCENTER);
+        paramGraphics.drawString("确定", 2, 126, Graphics.BOTTOM | Graphics.LEFT);
+        paramGraphics.drawString("取消", 126, 126, Graphics.BOTTOM | Graphics.RIGHT);
         break;
 
     }

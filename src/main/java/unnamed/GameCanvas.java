@@ -9,6 +9,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import main.GameMIDlet;
@@ -1533,18 +1535,18 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         // 29. run() switches to the main menu at 30.
                         if (this.splashTicks < 15) {
                             g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                            g.setColor(16777215);
+                            g.setColor(0xFFFFFF);
                             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
                             g.drawImage(this.splashImage1, this.screenWidth / 2,
-                                    (this.screenHeight - this.splashImage1.getHeight()) / 2 - 20, 17);
+                                    (this.screenHeight - this.splashImage1.getHeight()) / 2 - 20, Graphics.TOP | Graphics.HCENTER);
                             break;
                         }
                         if (this.splashTicks < 30) {
                             g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                            g.setColor(16777215);
+                            g.setColor(0xFFFFFF);
                             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
                             g.drawImage(this.splashImage2, this.screenWidth / 2,
-                                    (this.screenHeight - this.splashImage2.getHeight()) / 2, 17);
+                                    (this.screenHeight - this.splashImage2.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                         }
                         break;
                     case 4:
@@ -1614,22 +1616,22 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
      */
     protected final void keyPressed(int key) {
         // Number keys act like the direction keys
-        if (key == 50) {
+        if (key == KEY_NUM2) {
             key = -1;
-        } else if (key == 56) {
+        } else if (key == KEY_NUM8) {
             key = -2;
-        } else if (key == 52) {
+        } else if (key == KEY_NUM4) {
             key = -3;
-        } else if (key == 54) {
+        } else if (key == KEY_NUM6) {
             key = -4;
-        } else if (key == 53) {
+        } else if (key == KEY_NUM5) {
             key = -5;
         }
         switch (this.gameState) {
             case 0:
-                // Key code 42 is '*'. lastTick is reset so the time spent paused is not added to
-                // the level clock.
-                if (key == 42) {
+                // '*' resumes. lastTick is reset so the time spent paused is not added to the
+                // level clock.
+                if (key == KEY_STAR) {
                     this.lastTick = System.currentTimeMillis();
                     this.gameState = 1;
                 }
@@ -1825,13 +1827,13 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 case -1:
                                     this.heldKey = -1;
                                     break;
-                                // Key code 35 is '#'. It toggles map view mode.
-                                case 35:
+                                // '#' toggles map view mode.
+                                case KEY_POUND:
                                     this.viewMode = (!this.viewMode);
                                     break;
                                 // '*' restarts the current level with loadLevel, on the next
                                 // tick of run().
-                                case 42:
+                                case KEY_STAR:
                                     this.restartPending = true;
                                     break;
                                 default:
@@ -1851,7 +1853,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 case -1:
                                     this.viewKey = 0;
                                     break;
-                                case 35:
+                                case KEY_POUND:
                                     this.viewMode = (!this.viewMode);
                                     break;
                                 default:
@@ -2239,7 +2241,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
             ImageUtils.drawSprite(g, this.huiImage, this.map.toViewX(this.role.posX - 5),
-                    this.map.toViewY(this.role.posY + 20), 20,
+                    this.map.toViewY(this.role.posY + 20), Graphics.TOP | Graphics.LEFT,
                     (this.role.turnCount - 1) * this.huiImage.getWidth() / 3, 0,
                     this.huiImage.getWidth() / 3, this.huiImage.getHeight());
 
@@ -2285,12 +2287,12 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     break;
                 }
                 ImageUtils.drawSprite(g, this.toolImage, this.map.toViewX(this.toolList[i].posX),
-                        this.map.toViewY(this.toolList[i].posY) + 5, 20, this.toolImage.getWidth() / 3, 0,
+                        this.map.toViewY(this.toolList[i].posY) + 5, Graphics.TOP | Graphics.LEFT, this.toolImage.getWidth() / 3, 0,
                         this.toolImage.getWidth() / 3, this.toolImage.getHeight());
                 return;
             case 19:
                 ImageUtils.drawSprite(g, this.ballImage, this.map.toViewX(this.toolList[i].posX - 1),
-                        this.map.toViewY(this.toolList[i].posY) + 5, 20,
+                        this.map.toViewY(this.toolList[i].posY) + 5, Graphics.TOP | Graphics.LEFT,
                         this.toolList[i].frame * this.ballImage.getWidth() / 4, 0,
                         this.ballImage.getWidth() / 4, this.ballImage.getHeight());
                 // If a solid cell (1 to 13) lies right of the tool, it is drawn again so it stays
@@ -2306,7 +2308,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 break;
             case 20:
                 ImageUtils.drawSprite(g, this.pigImage, this.map.toViewX(this.toolList[i].posX - 4),
-                        this.map.toViewY(this.toolList[i].posY) + 1, 20, this.pigImage.getWidth() / 2, 0,
+                        this.map.toViewY(this.toolList[i].posY) + 1, Graphics.TOP | Graphics.LEFT, this.pigImage.getWidth() / 2, 0,
                         this.pigImage.getWidth() / 2, this.pigImage.getHeight());
                 if ((GameMap.cellAt((this.toolList[i].posX + this.toolList[i].width) / 20 + 1,
                         GameMap.toCellRow(this.toolList[i].posY)) > 0) &&
@@ -2321,7 +2323,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 break;
             case 21:
                 ImageUtils.drawSprite(g, this.pigImage, this.map.toViewX(this.toolList[i].posX - 4),
-                        this.map.toViewY(this.toolList[i].posY) + 1, 20, 0, 0,
+                        this.map.toViewY(this.toolList[i].posY) + 1, Graphics.TOP | Graphics.LEFT, 0, 0,
                         this.pigImage.getWidth() / 2, this.pigImage.getHeight());
                 if ((GameMap.cellAt((this.toolList[i].posX + this.toolList[i].width) / 20 + 1,
                         GameMap.toCellRow(this.toolList[i].posY)) > 0) &&
@@ -2341,7 +2343,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 if (this.toolList[i].direction == 3) {
                     int[] drawTan = { 0, 1, 2 };
                     ImageUtils.drawSprite(g, this.tanImage, this.map.toViewX(this.toolList[i].posX),
-                            this.map.toViewY(this.toolList[i].posY) - 5, 20,
+                            this.map.toViewY(this.toolList[i].posY) - 5, Graphics.TOP | Graphics.LEFT,
                             drawTan[this.toolList[i].hitCount] * this.tanImage.getWidth() / 5, 0,
                             this.tanImage.getWidth() / 5, this.tanImage.getHeight());
                     return;
@@ -2349,7 +2351,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 int[] drawTan = { 0, 3, 4 };
                 try {
                     ImageUtils.drawSprite(g, this.tanImage, this.map.toViewX(this.toolList[i].posX),
-                            this.map.toViewY(this.toolList[i].posY) - 5, 20,
+                            this.map.toViewY(this.toolList[i].posY) - 5, Graphics.TOP | Graphics.LEFT,
                             drawTan[this.toolList[i].hitCount] * this.tanImage.getWidth() / 5, 0,
                             this.tanImage.getWidth() / 5, this.tanImage.getHeight());
                     return;
@@ -2361,7 +2363,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             case 24:
                 // Magnet 23 uses column 1 and magnet 24 uses column 0 of the two-column sheet.
                 ImageUtils.drawSprite(g, this.magnetImage, this.map.toViewX(this.toolList[i].posX - 1),
-                        this.map.toViewY(this.toolList[i].posY) + 8, 20,
+                        this.map.toViewY(this.toolList[i].posY) + 8, Graphics.TOP | Graphics.LEFT,
                         (1 - (this.toolList[i].type - 23)) * this.magnetImage.getWidth() / 2, 0,
                         this.magnetImage.getWidth() / 2, this.magnetImage.getHeight());
                 if ((GameMap.cellAt((this.toolList[i].posX + this.toolList[i].width) / 20 + 1,
@@ -2378,7 +2380,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             case 27:
                 if (this.toolList[i].direction != 6) {
                     ImageUtils.drawSprite(g, this.zamenImage, this.map.toViewX(this.toolList[i].posX) + 5,
-                            this.map.toViewY(this.toolList[i].posY) - 8, 20,
+                            this.map.toViewY(this.toolList[i].posY) - 8, Graphics.TOP | Graphics.LEFT,
                             (this.toolList[i].type - 25) * this.zamenImage.getWidth() / 3, 0,
                             this.zamenImage.getWidth() / 3, this.zamenImage.getHeight());
                     // A closed door shows its texture scrolling down 1 px per paint. doorTxImage
@@ -2393,7 +2395,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         g.drawImage(this.doorTxImage, this.map.toViewX(this.toolList[i].posX) + 3,
                                 this.map.toViewY(this.toolList[i].posY) + 8 + this.doorFrameId
                                         - this.doorTxImage.getHeight() / 3
-                                        - (this.toolList[i].type - 25) * this.doorTxImage.getHeight() / 3, 20);
+                                        - (this.toolList[i].type - 25) * this.doorTxImage.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
 
                         g.setClip(0, 0, this.screenWidth, this.screenHeight);
                         g.clipRect(this.map.toViewX(this.toolList[i].posX) + 3,
@@ -2401,7 +2403,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 this.doorTxImage.getHeight() / 3);
                         g.drawImage(this.doorTxImage, this.map.toViewX(this.toolList[i].posX) + 3,
                                 this.map.toViewY(this.toolList[i].posY) + 8 + this.doorFrameId - 1
-                                        - (this.toolList[i].type - 25) * this.doorTxImage.getHeight() / 3, 20);
+                                        - (this.toolList[i].type - 25) * this.doorTxImage.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
                         // doorFrameId is shared by all doors and restarts when it reaches one band
                         // height.
                         if (++this.doorFrameId == this.doorTxImage.getHeight() / 3) {
@@ -2419,14 +2421,14 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 int data = (this.toolList[i].type - 28 << 1) + (this.doorOpen[(this.toolList[i].type - 28)] ? 1 : 0);
 
                 ImageUtils.drawSprite(g, this.doorButtonImage, this.map.toViewX(this.toolList[i].posX),
-                        this.map.toViewY(this.toolList[i].posY) + 16, 20,
+                        this.map.toViewY(this.toolList[i].posY) + 16, Graphics.TOP | Graphics.LEFT,
                         (data % 2 == 0 ? 0 : 1) * this.doorButtonImage.getWidth() / 2,
                         data / 2 * this.doorButtonImage.getHeight() / 3, this.doorButtonImage.getWidth() / 2,
                         this.doorButtonImage.getHeight() / 3);
                 return;
             case 32:
                 ImageUtils.drawSprite(g, this.milkImage, this.map.toViewX(this.toolList[i].posX - 10),
-                        this.map.toViewY(this.toolList[i].posY) - 33, 20,
+                        this.map.toViewY(this.toolList[i].posY) - 33, Graphics.TOP | Graphics.LEFT,
                         this.toolList[i].frame * this.milkImage.getWidth() / 3, 0,
                         this.milkImage.getWidth() / 3, this.milkImage.getHeight());
                 if (++this.toolList[i].frame == this.toolList[i].frameCount) {
@@ -2444,12 +2446,12 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             Math.min(this.rope2Image.getHeight(), this.toolList[i].posY - 33 - r));
                     g.drawImage(this.rope2Image,
                             this.map.toViewX(this.toolList[i].posX) + this.barImage.getWidth() / 2 - 4,
-                            this.map.toViewY(r), 20);
+                            this.map.toViewY(r), Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 g.drawImage(this.barImage, this.map.toViewX(this.toolList[i].posX) - 10,
-                        this.map.toViewY(this.toolList[i].posY) - 33, 20);
+                        this.map.toViewY(this.toolList[i].posY) - 33, Graphics.TOP | Graphics.LEFT);
                 if ((GameMap.cellAt((this.toolList[i].posX + this.toolList[i].width + 20) / 20 + 1,
                         GameMap.toCellRow(this.toolList[i].posY)) > 0) &&
                         (GameMap.cellAt((this.toolList[i].posX + this.toolList[i].width + 20) / 20 + 1,
@@ -2461,7 +2463,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 break;
             case 35:
                 ImageUtils.drawSprite(g, this.toolImage, this.map.toViewX(this.toolList[i].posX),
-                        this.map.toViewY(this.toolList[i].posY) + 5, 20, 0, 0,
+                        this.map.toViewY(this.toolList[i].posY) + 5, Graphics.TOP | Graphics.LEFT, 0, 0,
                         this.toolImage.getWidth() / 3, this.toolImage.getHeight());
                 break;
             default:
@@ -2542,7 +2544,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     // to its right.
                     if (GameMap.cellAt(GameMap.toCellColumn(this.role.posX), GameMap.toCellRow(this.role.posY)) == 36) {
                         g.drawImage(this.ladderImage, this.map.toViewX(GameMap.toCellColumn(this.role.posX) * 20) - 2,
-                                this.map.toViewY(GameMap.toCellRow(this.role.posY) * 20) + 3, 20);
+                                this.map.toViewY(GameMap.toCellRow(this.role.posY) * 20) + 3, Graphics.TOP | Graphics.LEFT);
                         if ((GameMap.cellAt(GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY)) > 0) &&
                                 (GameMap.cellAt(GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY)) < 14)) {
                             this.map.drawItem(g, GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY));
@@ -2551,7 +2553,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
                     if (GameMap.cellAt(GameMap.toCellColumn(this.role.posX), GameMap.toCellRow(this.role.posY - 20)) == 36) {
                         g.drawImage(this.ladderImage, this.map.toViewX(GameMap.toCellColumn(this.role.posX) * 20) - 2,
-                                this.map.toViewY(GameMap.toCellRow(this.role.posY - 20) * 20) + 3, 20);
+                                this.map.toViewY(GameMap.toCellRow(this.role.posY - 20) * 20) + 3, Graphics.TOP | Graphics.LEFT);
                         if ((GameMap.cellAt(GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY - 20)) > 0) &&
                                 (GameMap.cellAt(GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY - 20)) < 14)) {
                             this.map.drawItem(g, GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY - 20));
@@ -2560,7 +2562,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
                     if (GameMap.cellAt(GameMap.toCellColumn(this.role.posX), GameMap.toCellRow(this.role.posY + 20)) == 36) {
                         g.drawImage(this.ladderImage, this.map.toViewX(GameMap.toCellColumn(this.role.posX) * 20) - 2,
-                                this.map.toViewY(GameMap.toCellRow(this.role.posY + 20) * 20) + 3, 20);
+                                this.map.toViewY(GameMap.toCellRow(this.role.posY + 20) * 20) + 3, Graphics.TOP | Graphics.LEFT);
                         if ((GameMap.cellAt(GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY + 20)) > 0) &&
                                 (GameMap.cellAt(GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY + 20)) < 14)) {
                             this.map.drawItem(g, GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY + 20));
@@ -2603,7 +2605,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 } else {
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     ImageUtils.drawSprite(g, this.zamenImage, this.map.toViewX(this.toolList[t[c]].posX) - 5,
-                            this.map.toViewY(this.toolList[t[c]].posY), 20,
+                            this.map.toViewY(this.toolList[t[c]].posY), Graphics.TOP | Graphics.LEFT,
                             (this.toolList[t[c]].type - 25) * this.zamenImage.getWidth() / 3, 0,
                             this.zamenImage.getWidth() / 3, this.zamenImage.getHeight());
                 }
@@ -2618,7 +2620,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
             if (GameMap.cellAt(GameMap.toCellColumn(this.role.posX), GameMap.toCellRow(this.role.posY)) == 36) {
                 g.drawImage(this.ladderImage, this.map.toViewX(GameMap.toCellColumn(this.role.posX) * 20) - 2,
-                        this.map.toViewY(GameMap.toCellRow(this.role.posY) * 20) + 3, 20);
+                        this.map.toViewY(GameMap.toCellRow(this.role.posY) * 20) + 3, Graphics.TOP | Graphics.LEFT);
                 if ((GameMap.cellAt(GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY)) > 0) &&
                         (GameMap.cellAt(GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY)) < 14)) {
                     this.map.drawItem(g, GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY));
@@ -2627,7 +2629,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
             if (GameMap.cellAt(GameMap.toCellColumn(this.role.posX), GameMap.toCellRow(this.role.posY - 20)) == 36) {
                 g.drawImage(this.ladderImage, this.map.toViewX(GameMap.toCellColumn(this.role.posX) * 20) - 2,
-                        this.map.toViewY(GameMap.toCellRow(this.role.posY - 20) * 20) + 3, 20);
+                        this.map.toViewY(GameMap.toCellRow(this.role.posY - 20) * 20) + 3, Graphics.TOP | Graphics.LEFT);
                 if ((GameMap.cellAt(GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY - 20)) > 0) &&
                         (GameMap.cellAt(GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY - 20)) < 14)) {
                     this.map.drawItem(g, GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY - 20));
@@ -2636,7 +2638,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
             if (GameMap.cellAt(GameMap.toCellColumn(this.role.posX), GameMap.toCellRow(this.role.posY + 20)) == 36) {
                 g.drawImage(this.ladderImage, this.map.toViewX(GameMap.toCellColumn(this.role.posX) * 20) - 2,
-                        this.map.toViewY(GameMap.toCellRow(this.role.posY + 20) * 20) + 3, 20);
+                        this.map.toViewY(GameMap.toCellRow(this.role.posY + 20) * 20) + 3, Graphics.TOP | Graphics.LEFT);
                 if ((GameMap.cellAt(GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY + 20)) > 0) &&
                         (GameMap.cellAt(GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY + 20)) < 14)) {
                     this.map.drawItem(g, GameMap.toCellColumn(this.role.posX) + 1, GameMap.toCellRow(this.role.posY + 20));
@@ -2671,18 +2673,18 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         Math.min(this.rope1Image.getWidth(),
                                 this.toolList[this.connToolID[1]].posX + this.barImage.getWidth() / 2 - 4 - pos),
                         this.rope1Image.getHeight());
-                g.drawImage(this.rope1Image, this.map.toViewX(pos), this.map.toViewY(this.connToolPos), 20);
+                g.drawImage(this.rope1Image, this.map.toViewX(pos), this.map.toViewY(this.connToolPos), Graphics.TOP | Graphics.LEFT);
             }
 
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
             ImageUtils.drawSprite(g, this.gearImage,
                     this.map.toViewX(this.toolList[this.connToolID[0]].posX + this.barImage.getWidth() / 2 - 9),
-                    this.map.toViewY(this.connToolPos - 4), 20, 0, 0, this.gearImage.getWidth() / 2,
+                    this.map.toViewY(this.connToolPos - 4), Graphics.TOP | Graphics.LEFT, 0, 0, this.gearImage.getWidth() / 2,
                     this.gearImage.getHeight());
 
             ImageUtils.drawSprite(g, this.gearImage, this.map.toViewX(this.toolList[this.connToolID[1]].posX + 9),
-                    this.map.toViewY(this.connToolPos - 4), 20, 0, 0, this.gearImage.getWidth() / 2,
+                    this.map.toViewY(this.connToolPos - 4), Graphics.TOP | Graphics.LEFT, 0, 0, this.gearImage.getWidth() / 2,
                     this.gearImage.getHeight());
         }
 
@@ -2701,7 +2703,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         if (this.stageFailed) {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             ImageUtils.drawSprite(g, this.wordImage, this.screenWidth / 2 - this.wordImage.getWidth() / 2,
-                    this.screenHeight / 2, 20, 0, 2 * this.wordImage.getHeight() / 4,
+                    this.screenHeight / 2, Graphics.TOP | Graphics.LEFT, 0, 2 * this.wordImage.getHeight() / 4,
                     this.wordImage.getWidth(), this.wordImage.getHeight() / 4);
         }
 
@@ -2710,26 +2712,26 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             if (this.map.scrollY + this.screenHeight < GameMap.mapPixelHeight) {
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 ImageUtils.drawSprite(g, this.arrowImage, this.screenWidth / 2 - this.arrowImage.getWidth() / 8,
-                        this.screenHeight - 20, 20, this.arrowImage.getWidth() / 4, 0,
+                        this.screenHeight - 20, Graphics.TOP | Graphics.LEFT, this.arrowImage.getWidth() / 4, 0,
                         this.arrowImage.getWidth() / 4, this.arrowImage.getHeight());
             }
 
             if (this.map.scrollY > 0) {
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                ImageUtils.drawSprite(g, this.arrowImage, this.screenWidth / 2, 8, 20, 0, 0,
+                ImageUtils.drawSprite(g, this.arrowImage, this.screenWidth / 2, 8, Graphics.TOP | Graphics.LEFT, 0, 0,
                         this.arrowImage.getWidth() / 4, this.arrowImage.getHeight());
             }
 
             if (this.map.scrollX + this.screenWidth < GameMap.mapPixelWidth) {
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                ImageUtils.drawSprite(g, this.arrowImage, this.screenWidth - 20, this.screenHeight / 2, 20,
+                ImageUtils.drawSprite(g, this.arrowImage, this.screenWidth - 20, this.screenHeight / 2, Graphics.TOP | Graphics.LEFT,
                         3 * this.arrowImage.getWidth() / 4, 0, this.arrowImage.getWidth() / 4,
                         this.arrowImage.getHeight());
             }
 
             if (this.map.scrollX > 0) {
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                ImageUtils.drawSprite(g, this.arrowImage, 8, this.screenHeight / 2, 20,
+                ImageUtils.drawSprite(g, this.arrowImage, 8, this.screenHeight / 2, Graphics.TOP | Graphics.LEFT,
                         2 * this.arrowImage.getWidth() / 4, 0, this.arrowImage.getWidth() / 4,
                         this.arrowImage.getHeight());
             }
@@ -2759,38 +2761,38 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
     private void drawHpBar(Graphics g) { // Bar shrinks as the time limit runs out
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        g.drawImage(this.hpBackImage, 6, 4, 20);
+        g.drawImage(this.hpBackImage, 6, 4, Graphics.TOP | Graphics.LEFT);
 
         // Example: at 100000 ms used, the bar shows half the width of hpImage.
         g.clipRect(24, 17, (int) (this.hpImage.getWidth() -
                 this.hpImage.getWidth() * this.elapsedTime / 200000L), this.hpImage.getHeight());
-        g.drawImage(this.hpImage, 24, 17, 20);
+        g.drawImage(this.hpImage, 24, 17, Graphics.TOP | Graphics.LEFT);
     } // drawHpBar()
 
     private void drawPaused(Graphics g) {
         g.setColor(0);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.fillRect(10, 10, this.screenWidth - 20, this.screenHeight - 20);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.drawRect(10, 10, this.screenWidth - 20, this.screenHeight - 20);
         g.drawRect(12, 12, this.screenWidth - 24, this.screenHeight - 24);
 
         g.setFont(AboutHelpText.font);
 
-        g.drawString("\u4e2d\u65ad\u72b6\u6001", this.screenWidth >> 1, this.screenHeight / 2 - 25, 17);
+        g.drawString("\u4e2d\u65ad\u72b6\u6001", this.screenWidth >> 1, this.screenHeight / 2 - 25, Graphics.TOP | Graphics.HCENTER);
 
-        g.drawString("\u6309\u201c*\u201d\u952e\u8fd4\u56de", this.screenWidth >> 1, this.screenHeight / 2 + 30, 17);
+        g.drawString("\u6309\u201c*\u201d\u952e\u8fd4\u56de", this.screenWidth >> 1, this.screenHeight / 2 + 30, Graphics.TOP | Graphics.HCENTER);
     } // drawPaused()
 
     private void drawLoading(Graphics g) {
         this.drawBackground(g);
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        g.drawImage(this.loadingImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+        g.drawImage(this.loadingImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         // loadStep runs from 0 to 20, so the bar grows from empty to full width.
         int w = this.hpImage.getWidth() * this.loadStep / 20;
         g.clipRect(this.screenWidth / 2 - 22, this.screenHeight / 2 + 1, w, this.hpImage.getHeight());
-        g.drawImage(this.hpImage, this.screenWidth / 2 - 22, this.screenHeight / 2 + 1, 20);
+        g.drawImage(this.hpImage, this.screenWidth / 2 - 22, this.screenHeight / 2 + 1, Graphics.TOP | Graphics.LEFT);
     } // drawLoading
 
 
@@ -2813,9 +2815,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
         // Title slides in first
         if ((this.menuTick >= 1) && (this.menuTick <= 5)) {
-            g.drawImage(this.titleImage, s_w, this.titleY[0] + s_h * (this.menuTick - 1), 36);
+            g.drawImage(this.titleImage, s_w, this.titleY[0] + s_h * (this.menuTick - 1), Graphics.BOTTOM | Graphics.LEFT);
         } else if (this.menuTick > 5) {
-            g.drawImage(this.titleImage, s_w, this.titleY[1], 36);
+            g.drawImage(this.titleImage, s_w, this.titleY[1], Graphics.BOTTOM | Graphics.LEFT);
         }
 
         // Then the star flies to its place and twinkles
@@ -2880,26 +2882,26 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         drawFrame(g, (this.screenWidth - 130) / 2, h, 130, 160);
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.setFont(AboutHelpText.font);
 
         if (this.soundOn) {
-            g.drawString("\u58f0\u97f3 \uff5e \u5f00", this.screenWidth / 2, textY, 17);
+            g.drawString("\u58f0\u97f3 \uff5e \u5f00", this.screenWidth / 2, textY, Graphics.TOP | Graphics.HCENTER);
         } else {
-            g.drawString("\u58f0\u97f3 \uff5e \u5173", this.screenWidth / 2, textY, 17);
+            g.drawString("\u58f0\u97f3 \uff5e \u5173", this.screenWidth / 2, textY, Graphics.TOP | Graphics.HCENTER);
         }
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.clipRect(imgW, imgH, 6, 11);
-        g.drawImage(this.nextImage, imgW - 6, imgH + (AboutHelpText.fontHeight - 11) / 2, 20);
+        g.drawImage(this.nextImage, imgW - 6, imgH + (AboutHelpText.fontHeight - 11) / 2, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.clipRect(0, this.screenHeight - 15, 15, 15);
-        g.drawImage(this.okImage, 0, this.screenHeight - 15, 20);
+        g.drawImage(this.okImage, 0, this.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.clipRect(this.screenWidth - 15, this.screenHeight - 15, 15, 15);
-        g.drawImage(this.okImage, this.screenWidth - 30, this.screenHeight - 15, 20);
+        g.drawImage(this.okImage, this.screenWidth - 30, this.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
     } // drawSoundSettings()
 
 
@@ -2916,7 +2918,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
         drawFrame(g, img_x, img_y, img_w, img_h);
 
-        g.setColor(16711680);
+        g.setColor(0xFF0000);
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
@@ -2928,16 +2930,16 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
         img_y += 20;
         if (this.curChoice == 0) {
-            g.setColor(255);
+            g.setColor(0x0000FF);
             g.drawString("\u91cd\u73a9", img_x + img_w - 35, img_y, 0);
 
-            g.setColor(16711680);
+            g.setColor(0xFF0000);
             g.drawString("\u7ee7\u7eed", img_x + 10, img_y, 0);
         } else {
-            g.setColor(16711680);
+            g.setColor(0xFF0000);
             g.drawString("\u91cd\u73a9", img_x + img_w - 35, img_y, 0);
 
-            g.setColor(255);
+            g.setColor(0x0000FF);
             g.drawString("\u7ee7\u7eed", img_x + 10, img_y, 0);
         }
 
@@ -2957,27 +2959,27 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         // gets an extra 0. Example: 3 s gives 5, drawn as 0, separator, 0, 5.
         if (num <= 2) {
             order++;
-            ImageUtils.drawSprite(g, this.numImage, posX + 0 * (this.numImage.getWidth() / 11), posY, 20, 0, 0,
+            ImageUtils.drawSprite(g, this.numImage, posX + 0 * (this.numImage.getWidth() / 11), posY, Graphics.TOP | Graphics.LEFT, 0, 0,
                     this.numImage.getWidth() / 11, this.numImage.getHeight());
             order++;
-            ImageUtils.drawSprite(g, this.numImage, posX + 1 * (this.numImage.getWidth() / 11), posY, 20,
+            ImageUtils.drawSprite(g, this.numImage, posX + 1 * (this.numImage.getWidth() / 11), posY, Graphics.TOP | Graphics.LEFT,
                     10 * this.numImage.getWidth() / 11, 0, this.numImage.getWidth() / 11,
                     this.numImage.getHeight());
         }
 
         if (num == 1) {
-            ImageUtils.drawSprite(g, this.numImage, posX + order++ * this.numImage.getWidth() / 11, posY, 20, 0, 0,
+            ImageUtils.drawSprite(g, this.numImage, posX + order++ * this.numImage.getWidth() / 11, posY, Graphics.TOP | Graphics.LEFT, 0, 0,
                     this.numImage.getWidth() / 11, this.numImage.getHeight());
         }
 
         for (int i = 0; i < num; i++, order++) {
-            ImageUtils.drawSprite(g, this.numImage, posX + order * this.numImage.getWidth() / 11, posY, 20,
-                    (fraction.charAt(i) - 48) * this.numImage.getWidth() / 11, 0,
+            ImageUtils.drawSprite(g, this.numImage, posX + order * this.numImage.getWidth() / 11, posY, Graphics.TOP | Graphics.LEFT,
+                    (fraction.charAt(i) - '0') * this.numImage.getWidth() / 11, 0,
                     this.numImage.getWidth() / 11, this.numImage.getHeight());
 
             if ((num > 2) && (i == num - 3)) {
                 order++;
-                ImageUtils.drawSprite(g, this.numImage, posX + order * this.numImage.getWidth() / 11, posY, 20,
+                ImageUtils.drawSprite(g, this.numImage, posX + order * this.numImage.getWidth() / 11, posY, Graphics.TOP | Graphics.LEFT,
                         10 * this.numImage.getWidth() / 11, 0, this.numImage.getWidth() / 11,
                         this.numImage.getHeight());
             }
@@ -2990,8 +2992,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
         g.setFont(AboutHelpText.font);
-        g.setColor(16777215);
-        g.drawString("state OVER!", this.screenWidth / 2, 40, 17);
+        g.setColor(0xFFFFFF);
+        g.drawString("state OVER!", this.screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -3025,7 +3027,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     charCount++, j = text[index].substring(seek, seek + charCount).length() * AboutHelpText.charWidth) {
             }
 
-            g.drawString(text[index].substring(seek, seek + charCount), startX, i, 20);
+            g.drawString(text[index].substring(seek, seek + charCount), startX, i, Graphics.TOP | Graphics.LEFT);
 
             // A line counts as done when only its last character is left.
             if ((seek += charCount) >= text[index].length() - 1) {
@@ -3040,13 +3042,13 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         if (scrollY < startY) {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             g.clipRect(this.screenWidth / 2 - 5, startY - 15, 11, 6);
-            g.drawImage(this.nextImage, this.screenWidth / 2 - 5, startY - 15, 20);
+            g.drawImage(this.nextImage, this.screenWidth / 2 - 5, startY - 15, Graphics.TOP | Graphics.LEFT);
         }
 
         if (index < text.length - 1) {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             g.clipRect(this.screenWidth / 2 - 5, startY + 100 - 12, 11, 6);
-            g.drawImage(this.nextImage, this.screenWidth / 2 - 5, startY + 100 - 12 - 5, 20);
+            g.drawImage(this.nextImage, this.screenWidth / 2 - 5, startY + 100 - 12 - 5, Graphics.TOP | Graphics.LEFT);
 
             this.pageEnd = true;
         } else {
@@ -3055,7 +3057,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.clipRect(this.screenWidth - 15, this.screenHeight - 15, 15, 15);
-        g.drawImage(this.okImage, this.screenWidth - 30, this.screenHeight - 15, 20);
+        g.drawImage(this.okImage, this.screenWidth - 30, this.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
     } // drawText
 
 
@@ -3068,7 +3070,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
         for (int i = 0; i < this.screenHeight / 36 + 2; i++) {
             for (int j = 0; j < this.screenWidth / 36 + 2; j++) {
-                g.drawImage(this.backTileImage, (j - 1) * 36 + this.bgOffset, (i - 1) * 36 + this.bgOffset, 20);
+                g.drawImage(this.backTileImage, (j - 1) * 36 + this.bgOffset, (i - 1) * 36 + this.bgOffset, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -3086,14 +3088,14 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
     private void drawFrame(Graphics g, int x, int y, int w, int h) { // Box built from the 9 parts of frameImage
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
-        g.drawRegion(this.frameImage, 0, 0, 10, 10, 0, x, y, 20);
+        g.drawRegion(this.frameImage, 0, 0, 10, 10, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 
-        g.drawRegion(this.frameImage, this.frameImage.getWidth() - 10, 0, 10, 10, 0, x + w - 10, y, 20);
+        g.drawRegion(this.frameImage, this.frameImage.getWidth() - 10, 0, 10, 10, Sprite.TRANS_NONE, x + w - 10, y, Graphics.TOP | Graphics.LEFT);
 
-        g.drawRegion(this.frameImage, 0, this.frameImage.getHeight() - 10, 10, 10, 0, x, y + h - 10, 20);
+        g.drawRegion(this.frameImage, 0, this.frameImage.getHeight() - 10, 10, 10, Sprite.TRANS_NONE, x, y + h - 10, Graphics.TOP | Graphics.LEFT);
 
-        g.drawRegion(this.frameImage, this.frameImage.getWidth() - 10, this.frameImage.getHeight() - 10, 10, 10, 0,
-                x + w - 10, y + h - 10, 20);
+        g.drawRegion(this.frameImage, this.frameImage.getWidth() - 10, this.frameImage.getHeight() - 10, 10, 10, Sprite.TRANS_NONE,
+                x + w - 10, y + h - 10, Graphics.TOP | Graphics.LEFT);
 
         for (int xpos = x + 10; xpos < x + w - 10; xpos += this.frameImage.getWidth() - 20) {
             int wn = this.frameImage.getWidth() - 20;
@@ -3106,10 +3108,10 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             g.setClip(0, 0, x + w, y + h);
             g.clipRect(xpos, y + h - h, wn, h);
 
-            g.drawRegion(this.frameImage, 10, 0, this.frameImage.getWidth() - 20, 10, 0, xpos, y + h - h, 20);
+            g.drawRegion(this.frameImage, 10, 0, this.frameImage.getWidth() - 20, 10, Sprite.TRANS_NONE, xpos, y + h - h, Graphics.TOP | Graphics.LEFT);
 
             g.drawRegion(this.frameImage, 10, this.frameImage.getHeight() - 10, this.frameImage.getWidth() - 20, 10,
-                    0, xpos, y + h - 10, 20);
+                    Sprite.TRANS_NONE, xpos, y + h - 10, Graphics.TOP | Graphics.LEFT);
 
             for (int ypos = y + h - h + 10; ypos < y + h - 10; ypos += this.frameImage.getHeight() - 20) {
                 int hn = this.frameImage.getHeight() - 20;
@@ -3121,7 +3123,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 g.clipRect(xpos, ypos, wn, hn);
 
                 g.drawRegion(this.frameImage, 10, 10, this.frameImage.getWidth() - 20,
-                        this.frameImage.getHeight() - 20, 0, xpos, ypos, 20);
+                        this.frameImage.getHeight() - 20, Sprite.TRANS_NONE, xpos, ypos, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -3134,10 +3136,10 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             g.setClip(x, y, w, h);
             g.clipRect(x, ypos, w, hn);
 
-            g.drawRegion(this.frameImage, 0, 10, 10, this.frameImage.getHeight() - 20, 0, x, ypos, 20);
+            g.drawRegion(this.frameImage, 0, 10, 10, this.frameImage.getHeight() - 20, Sprite.TRANS_NONE, x, ypos, Graphics.TOP | Graphics.LEFT);
 
             g.drawRegion(this.frameImage, this.frameImage.getWidth() - 10, 10, 10,
-                    this.frameImage.getHeight() - 20, 0, x + w - 10, ypos, 20);
+                    this.frameImage.getHeight() - 20, Sprite.TRANS_NONE, x + w - 10, ypos, Graphics.TOP | Graphics.LEFT);
         }
     } // drawFrame
 
@@ -3149,13 +3151,13 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         for (int i = 0; i < PathPoints.points.length; i++) {
             // Level i + 1 is unlocked when it is at most saveLevelID.
             if (i <= this.saveLevelID - 1) {
-                g.drawImage(this.nextPointIb, (PathPoints.points[i][0] << 7) / 240, (PathPoints.points[i][1] << 7) / 320, 20);
+                g.drawImage(this.nextPointIb, (PathPoints.points[i][0] << 7) / 240, (PathPoints.points[i][1] << 7) / 320, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.closePointIb, (PathPoints.points[i][0] << 7) / 240, (PathPoints.points[i][1] << 7) / 320, 20);
+                g.drawImage(this.closePointIb, (PathPoints.points[i][0] << 7) / 240, (PathPoints.points[i][1] << 7) / 320, Graphics.TOP | Graphics.LEFT);
             }
 
             if (i == this.levelID - 1) {
-                g.drawImage(this.curPointIb, (PathPoints.points[i][0] << 7) / 240, (PathPoints.points[i][1] << 7) / 320, 20);
+                g.drawImage(this.curPointIb, (PathPoints.points[i][0] << 7) / 240, (PathPoints.points[i][1] << 7) / 320, Graphics.TOP | Graphics.LEFT);
             }
         }
     } // checkPointPaint
@@ -3182,26 +3184,26 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             }
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             g.clipRect(this.screenWidth / 2 - 40, startY + i * 20, 81, 15);
-            g.drawImage(this.gameMenuButtonImage, this.screenWidth / 2 - 40, startY + i * 20, 20);
-            g.drawImage(this.gameMenuTextImage, this.screenWidth / 2, startY + 1 + i * 20 - iStar * 14, 17);
+            g.drawImage(this.gameMenuButtonImage, this.screenWidth / 2 - 40, startY + i * 20, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.gameMenuTextImage, this.screenWidth / 2, startY + 1 + i * 20 - iStar * 14, Graphics.TOP | Graphics.HCENTER);
         }
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.clipRect(startX - 8, stateY + this.gameMenuIndex * 20, 7, 7);
-        g.drawImage(this.gameMenuHandImage, startX - 8, stateY + this.gameMenuIndex * 20, 20);
+        g.drawImage(this.gameMenuHandImage, startX - 8, stateY + this.gameMenuIndex * 20, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.clipRect(startX + this.gameMenuButtonImage.getWidth() - 26, stateY + this.gameMenuIndex * 20, 7, 7);
         g.drawImage(this.gameMenuHandImage, startX + this.gameMenuButtonImage.getWidth() - 26 - 7,
-                stateY + this.gameMenuIndex * 20, 20);
+                stateY + this.gameMenuIndex * 20, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.clipRect(0, this.screenHeight - 15, 15, 15);
-        g.drawImage(this.okImage, 0, this.screenHeight - 15, 20);
+        g.drawImage(this.okImage, 0, this.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.clipRect(this.screenWidth - 15, this.screenHeight - 15, 15, 15);
-        g.drawImage(this.okImage, this.screenWidth - 30, this.screenHeight - 15, 20);
+        g.drawImage(this.okImage, this.screenWidth - 30, this.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
     } // drawGameMenu()
 
 
@@ -4382,16 +4384,16 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             SoundPlayer sound = null;
             try {
                 try {
-                    if (sound.player.getState() == 100) {
+                    if (sound.player.getState() == Player.UNREALIZED) {
                         sound.player.realize();
                         sound.player.setLoopCount(loops);
                     }
 
-                    if (sound.player.getState() == 200) {
+                    if (sound.player.getState() == Player.REALIZED) {
                         sound.player.prefetch();
                     }
 
-                    if (sound.player.getState() == 300) {
+                    if (sound.player.getState() == Player.PREFETCHED) {
                         sound.player.start();
                     }
                 } catch (Exception ex) {

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 // The GameMap class is responsible for managing the map of the game.  It loads the
 // level data and draws the visible part of the map into an off-screen image.
@@ -258,22 +259,22 @@ public final class GameMap {
          				py += 3;
 		    			px -= 6;
                       	//								   x 	 y     w   h 
-                        mapGraphics.drawRegion(this.ladderImage, 0, 22, 31,	20, 0, px, py, 0);
+                        mapGraphics.drawRegion(this.ladderImage, 0, 22, 31,	20, Sprite.TRANS_NONE, px, py, 0);
                         break;
                     case 15:
 		                py += 3;
 		    			px -= 6;
-                        mapGraphics.drawRegion(this.ladderImage, 0, 22, 31, 20, 0, px, py, 0);
+                        mapGraphics.drawRegion(this.ladderImage, 0, 22, 31, 20, Sprite.TRANS_NONE, px, py, 0);
                         break;
                     case 14:
 		                py += 3;
 		    			px -= 6;
-                        mapGraphics.drawRegion(this.ladderImage, 0, 0, 31, 22, 0, px, py, 0);
+                        mapGraphics.drawRegion(this.ladderImage, 0, 0, 31, 22, Sprite.TRANS_NONE, px, py, 0);
 		                break;
                     case 36:
 		                py += 3;
 		    			px -= 6;
-                        mapGraphics.drawRegion(this.ladderImage, 0, 42, 31, 20, 0, px, py, 0);
+                        mapGraphics.drawRegion(this.ladderImage, 0, 42, 31, 20, Sprite.TRANS_NONE, px, py, 0);
 		                break;
                 }
                 return;
@@ -283,72 +284,72 @@ public final class GameMap {
             switch(cells[row][col]) {
             	
                 case 1:
-	                ImageUtils.drawSprite(mapGraphics, tileImages[1], px - 11, py, 20, (0) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
-                   	ImageUtils.drawSprite(mapGraphics, tileImages[1], px - 1, py, 20, (1) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
-                   	ImageUtils.drawSprite(mapGraphics, tileImages[1], px + 9, py, 20, (2) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
+	                ImageUtils.drawSprite(mapGraphics, tileImages[1], px - 11, py, Graphics.TOP | Graphics.LEFT, (0) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
+                   	ImageUtils.drawSprite(mapGraphics, tileImages[1], px - 1, py, Graphics.TOP | Graphics.LEFT, (1) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
+                   	ImageUtils.drawSprite(mapGraphics, tileImages[1], px + 9, py, Graphics.TOP | Graphics.LEFT, (2) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
 		            break;
 		
                 case 2:
-                   	ImageUtils.drawSprite(mapGraphics, tileImages[1], px - 1, py, 20, (1) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
-                 	ImageUtils.drawSprite(mapGraphics, tileImages[1], px + 9, py, 20, (2) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
+                   	ImageUtils.drawSprite(mapGraphics, tileImages[1], px - 1, py, Graphics.TOP | Graphics.LEFT, (1) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
+                 	ImageUtils.drawSprite(mapGraphics, tileImages[1], px + 9, py, Graphics.TOP | Graphics.LEFT, (2) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
 			        break;
 		
                 case 3:
-                    ImageUtils.drawSprite(mapGraphics, tileImages[1], px - 1, py, 20, (2) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
-		            ImageUtils.drawSprite(mapGraphics, tileImages[1], px + 9, py, 20, (3) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
+                    ImageUtils.drawSprite(mapGraphics, tileImages[1], px - 1, py, Graphics.TOP | Graphics.LEFT, (2) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
+		            ImageUtils.drawSprite(mapGraphics, tileImages[1], px + 9, py, Graphics.TOP | Graphics.LEFT, (3) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
 		            break;
 		
                 case 4:
-	                ImageUtils.drawSprite(mapGraphics, tileImages[2], px - 11, py, 20, (0) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
-                   	ImageUtils.drawSprite(mapGraphics, tileImages[2], px - 1, py, 20, (1) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
-                   	ImageUtils.drawSprite(mapGraphics, tileImages[2], px + 9, py, 20, (2) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
+	                ImageUtils.drawSprite(mapGraphics, tileImages[2], px - 11, py, Graphics.TOP | Graphics.LEFT, (0) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
+                   	ImageUtils.drawSprite(mapGraphics, tileImages[2], px - 1, py, Graphics.TOP | Graphics.LEFT, (1) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
+                   	ImageUtils.drawSprite(mapGraphics, tileImages[2], px + 9, py, Graphics.TOP | Graphics.LEFT, (2) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
 		            break;
 		
                 case 5:
-                   	ImageUtils.drawSprite(mapGraphics, tileImages[2], px - 1, py, 20, (1) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
-                 	ImageUtils.drawSprite(mapGraphics, tileImages[2], px + 9, py, 20, (2) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
+                   	ImageUtils.drawSprite(mapGraphics, tileImages[2], px - 1, py, Graphics.TOP | Graphics.LEFT, (1) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
+                 	ImageUtils.drawSprite(mapGraphics, tileImages[2], px + 9, py, Graphics.TOP | Graphics.LEFT, (2) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
 			        break;
 		
                 case 6:
-                    ImageUtils.drawSprite(mapGraphics, tileImages[2], px - 1, py, 20, (2) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
-		            ImageUtils.drawSprite(mapGraphics, tileImages[2], px + 9, py, 20, (3) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
+                    ImageUtils.drawSprite(mapGraphics, tileImages[2], px - 1, py, Graphics.TOP | Graphics.LEFT, (2) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
+		            ImageUtils.drawSprite(mapGraphics, tileImages[2], px + 9, py, Graphics.TOP | Graphics.LEFT, (3) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
 		            break;
 		
                 case 7:
-                    ImageUtils.drawSprite(mapGraphics, tileImages[3], px - 10, py, 20, 0, 0, tileImages[3].getWidth(), tileImages[3].getHeight());
+                    ImageUtils.drawSprite(mapGraphics, tileImages[3], px - 10, py, Graphics.TOP | Graphics.LEFT, 0, 0, tileImages[3].getWidth(), tileImages[3].getHeight());
 		            break;
 		
                 case 8:
-	                ImageUtils.drawSprite(mapGraphics, tileImages[4], px - 11, py, 20, (0) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
-                   	ImageUtils.drawSprite(mapGraphics, tileImages[4], px - 1, py, 20, (1) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
-                   	ImageUtils.drawSprite(mapGraphics, tileImages[4], px + 9, py, 20, (2) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
+	                ImageUtils.drawSprite(mapGraphics, tileImages[4], px - 11, py, Graphics.TOP | Graphics.LEFT, (0) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
+                   	ImageUtils.drawSprite(mapGraphics, tileImages[4], px - 1, py, Graphics.TOP | Graphics.LEFT, (1) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
+                   	ImageUtils.drawSprite(mapGraphics, tileImages[4], px + 9, py, Graphics.TOP | Graphics.LEFT, (2) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
 		            break;
 		
                 case 9:
-                   	ImageUtils.drawSprite(mapGraphics, tileImages[4], px - 1, py, 20, (1) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
-                 	ImageUtils.drawSprite(mapGraphics, tileImages[4], px + 9, py, 20, (2) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
+                   	ImageUtils.drawSprite(mapGraphics, tileImages[4], px - 1, py, Graphics.TOP | Graphics.LEFT, (1) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
+                 	ImageUtils.drawSprite(mapGraphics, tileImages[4], px + 9, py, Graphics.TOP | Graphics.LEFT, (2) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
 			        break;
 		
                 case 10:
-                    ImageUtils.drawSprite(mapGraphics, tileImages[4], px - 1, py, 20, (2) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
-		            ImageUtils.drawSprite(mapGraphics, tileImages[4], px + 9, py, 20, (3) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
+                    ImageUtils.drawSprite(mapGraphics, tileImages[4], px - 1, py, Graphics.TOP | Graphics.LEFT, (2) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
+		            ImageUtils.drawSprite(mapGraphics, tileImages[4], px + 9, py, Graphics.TOP | Graphics.LEFT, (3) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
 		            break;
 		
                 // This tile set is drawn 3 px higher than the others.
                 case 11:
-	                ImageUtils.drawSprite(mapGraphics, tileImages[5], px - 11, py - 3, 20, (0) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
-                   	ImageUtils.drawSprite(mapGraphics, tileImages[5], px - 1, py - 3, 20, (1) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
-                   	ImageUtils.drawSprite(mapGraphics, tileImages[5], px + 9, py - 3, 20, (2) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
+	                ImageUtils.drawSprite(mapGraphics, tileImages[5], px - 11, py - 3, Graphics.TOP | Graphics.LEFT, (0) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
+                   	ImageUtils.drawSprite(mapGraphics, tileImages[5], px - 1, py - 3, Graphics.TOP | Graphics.LEFT, (1) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
+                   	ImageUtils.drawSprite(mapGraphics, tileImages[5], px + 9, py - 3, Graphics.TOP | Graphics.LEFT, (2) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
 		            break;
 		
                 case 12:
-                   	ImageUtils.drawSprite(mapGraphics, tileImages[5], px - 1, py - 3, 20, (1) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
-                 	ImageUtils.drawSprite(mapGraphics, tileImages[5], px + 9, py - 3, 20, (2) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
+                   	ImageUtils.drawSprite(mapGraphics, tileImages[5], px - 1, py - 3, Graphics.TOP | Graphics.LEFT, (1) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
+                 	ImageUtils.drawSprite(mapGraphics, tileImages[5], px + 9, py - 3, Graphics.TOP | Graphics.LEFT, (2) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
 			        break;
 		
                 case 13:
-                    ImageUtils.drawSprite(mapGraphics, tileImages[5], px - 1, py - 3, 20, (2) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
-		            ImageUtils.drawSprite(mapGraphics, tileImages[5], px + 9, py - 3, 20, (3) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
+                    ImageUtils.drawSprite(mapGraphics, tileImages[5], px - 1, py - 3, Graphics.TOP | Graphics.LEFT, (2) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
+		            ImageUtils.drawSprite(mapGraphics, tileImages[5], px + 9, py - 3, Graphics.TOP | Graphics.LEFT, (3) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
 		            break;
 	   	   	}
        }
@@ -411,24 +412,24 @@ public final class GameMap {
         } else if (cells[row][col] < 17 || cells[row][col] == 36) {
             switch(cells[row][col]) {
 			case 1:
-				ImageUtils.drawSprite(gBack, tileImages[1], posx - 11, posy, 20, (0) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
-				ImageUtils.drawSprite(gBack, tileImages[1], posx - 1, posy, 20, (1) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
+				ImageUtils.drawSprite(gBack, tileImages[1], posx - 11, posy, Graphics.TOP | Graphics.LEFT, (0) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
+				ImageUtils.drawSprite(gBack, tileImages[1], posx - 1, posy, Graphics.TOP | Graphics.LEFT, (1) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
 				break;
 			case 4:
-		    	ImageUtils.drawSprite(gBack, tileImages[2], posx - 11, posy, 20, (0) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
-				ImageUtils.drawSprite(gBack, tileImages[2], posx - 1, posy, 20, (1) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
+		    	ImageUtils.drawSprite(gBack, tileImages[2], posx - 11, posy, Graphics.TOP | Graphics.LEFT, (0) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
+				ImageUtils.drawSprite(gBack, tileImages[2], posx - 1, posy, Graphics.TOP | Graphics.LEFT, (1) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
 				break;  
 						
 			case 7:
-				ImageUtils.drawSprite(gBack, tileImages[3], posx - 10, posy, 20, 0, 0, tileImages[3].getWidth(), tileImages[3].getHeight());
+				ImageUtils.drawSprite(gBack, tileImages[3], posx - 10, posy, Graphics.TOP | Graphics.LEFT, 0, 0, tileImages[3].getWidth(), tileImages[3].getHeight());
 				break;
 			case 8:
-				ImageUtils.drawSprite(gBack, tileImages[4], posx - 11, posy, 20, (0) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
-				ImageUtils.drawSprite(gBack, tileImages[4], posx - 1, posy, 20, (1) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
+				ImageUtils.drawSprite(gBack, tileImages[4], posx - 11, posy, Graphics.TOP | Graphics.LEFT, (0) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
+				ImageUtils.drawSprite(gBack, tileImages[4], posx - 1, posy, Graphics.TOP | Graphics.LEFT, (1) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
 				break;
 			case 11:
-				ImageUtils.drawSprite(gBack, tileImages[5], posx - 11, posy - 3, 20, (0) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
-				ImageUtils.drawSprite(gBack, tileImages[5], posx - 1, posy - 3, 20, (1) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
+				ImageUtils.drawSprite(gBack, tileImages[5], posx - 11, posy - 3, Graphics.TOP | Graphics.LEFT, (0) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
+				ImageUtils.drawSprite(gBack, tileImages[5], posx - 1, posy - 3, Graphics.TOP | Graphics.LEFT, (1) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
 				break;
 	   }
 	   	

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 //消息框显示
 public final class MessageBox{
@@ -79,10 +80,10 @@ public final class MessageBox{
     int m = boxHeight;
 
     paramGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-    paramGraphics.drawRegion(frame, 0, 0, 10, 10, 0, i, j, 20);
-    paramGraphics.drawRegion(frame, frame.getWidth() - 10, 0, 10, 10, 0, i + k - 10, j, 20);
-    paramGraphics.drawRegion(frame, 0, frame.getHeight() - 10, 10, 10, 0, i, j + m - 10, 20);
-    paramGraphics.drawRegion(frame, frame.getWidth() - 10, frame.getHeight() - 10, 10, 10, 0, i + k - 10, j + m - 10, 20);
+    paramGraphics.drawRegion(frame, 0, 0, 10, 10, Sprite.TRANS_NONE, i, j, Graphics.TOP | Graphics.LEFT);
+    paramGraphics.drawRegion(frame, frame.getWidth() - 10, 0, 10, 10, Sprite.TRANS_NONE, i + k - 10, j, Graphics.TOP | Graphics.LEFT);
+    paramGraphics.drawRegion(frame, 0, frame.getHeight() - 10, 10, 10, Sprite.TRANS_NONE, i, j + m - 10, Graphics.TOP | Graphics.LEFT);
+    paramGraphics.drawRegion(frame, frame.getWidth() - 10, frame.getHeight() - 10, 10, 10, Sprite.TRANS_NONE, i + k - 10, j + m - 10, Graphics.TOP | Graphics.LEFT);
 
     // Tiles come in pieces of frame width minus 20. The last piece is clipped to what remains.
     for (int n = i + 10; n < i + k - 10; n += frame.getWidth() - 20) {
@@ -92,8 +93,8 @@ public final class MessageBox{
       }
       paramGraphics.setClip(0, 0, i + k, j + m);
       paramGraphics.clipRect(n, j + m - m, i1, m);
-      paramGraphics.drawRegion(frame, 10, 0, frame.getWidth() - 20, 10, 0, n, j + m - m, 20);
-      paramGraphics.drawRegion(frame, 10, frame.getHeight() - 10, frame.getWidth() - 20, 10, 0, n, j + m - 10, 20);
+      paramGraphics.drawRegion(frame, 10, 0, frame.getWidth() - 20, 10, Sprite.TRANS_NONE, n, j + m - m, Graphics.TOP | Graphics.LEFT);
+      paramGraphics.drawRegion(frame, 10, frame.getHeight() - 10, frame.getWidth() - 20, 10, Sprite.TRANS_NONE, n, j + m - 10, Graphics.TOP | Graphics.LEFT);
 
       for (int i2 = j + m - m + 10; i2 < j + m - 10; i2 += frame.getHeight() - 20) {
         int i3 = frame.getHeight() - 20;
@@ -102,7 +103,7 @@ public final class MessageBox{
         }
         paramGraphics.setClip(0, 0, i + k, j + m);
         paramGraphics.clipRect(n, i2, i1, i3);
-        paramGraphics.drawRegion(frame, 10, 10, frame.getWidth() - 20, frame.getHeight() - 20, 0, n, i2, 20);
+        paramGraphics.drawRegion(frame, 10, 10, frame.getWidth() - 20, frame.getHeight() - 20, Sprite.TRANS_NONE, n, i2, Graphics.TOP | Graphics.LEFT);
       }
     }
 
@@ -114,8 +115,8 @@ public final class MessageBox{
       // Left and right edges are tiled vertically, clipped to the box.
       paramGraphics.setClip(i, j, k, m);
       paramGraphics.clipRect(i, i3, k, i1);
-      paramGraphics.drawRegion(frame, 0, 10, 10, frame.getHeight() - 20, 0, i, i3, 20);
-      paramGraphics.drawRegion(frame, frame.getWidth() - 10, 10, 10, frame.getHeight() - 20, 0, i + k - 10, i3, 20);
+      paramGraphics.drawRegion(frame, 0, 10, 10, frame.getHeight() - 20, Sprite.TRANS_NONE, i, i3, Graphics.TOP | Graphics.LEFT);
+      paramGraphics.drawRegion(frame, frame.getWidth() - 10, 10, 10, frame.getHeight() - 20, Sprite.TRANS_NONE, i + k - 10, i3, Graphics.TOP | Graphics.LEFT);
     }
 
     paramGraphics.setColor(0);
