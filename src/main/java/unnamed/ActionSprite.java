@@ -84,8 +84,7 @@ public final class ActionSprite{
 			for (int i = 0; i < frameCount; i ++) {
 			    // read trans per frame
                 for (int j = 0; j < 4; j++) {
-                	short partIdx = (short) pak.read();
-                	partFlags[(i << 2) + j] = (byte) (partIdx);
+                	partFlags[(i << 2) + j] = (byte) pak.read();
                 	dataLen ++;
                 }
                 int partModeType = pak.read();
@@ -98,8 +97,7 @@ public final class ActionSprite{
                     }
                 } else if (partModeType == 1) {
     				for (int j = 0; j < 4; j++) {
-    					short partModeIdx = (short) pak.read();
-    					partModes[(i << 2) + j] = (byte) (partModeIdx);
+    					partModes[(i << 2) + j] = (byte) pak.read();
     					dataLen++;
     				}
     			}
@@ -110,8 +108,7 @@ public final class ActionSprite{
 				frameDrawData[i] = new short[spanCount << 2];
 				for (int j = 0; j < spanCount; j++) {
 					for (int k = 0; k < 4; k++) {
-						int frameIdx = pak.readShort();
-						frameDrawData[i][(j << 2) + k] = (short) (frameIdx);
+						frameDrawData[i][(j << 2) + k] = pak.readShort();
 						dataLen += 2;
 					}
 				}
@@ -128,8 +125,7 @@ public final class ActionSprite{
                 // all zeros.
                 if(isAct == 1) {
                     for (int j = 0; j < 4; j++) {
-                        int rect = pak.readInt();
-                        actionRects[i][j] = rect;
+                        actionRects[i][j] = pak.readInt();
                         dataLen += 4;
                     }
                 }
@@ -137,13 +133,11 @@ public final class ActionSprite{
                 dataLen += 2;
                 actionData[i] = new byte[pointCount << 1];
                 for (int j = 0; j < pointCount; j++) {
-					int actionIdx = pak.readShort();
 					// Each point keeps only the low byte of its two shorts, so values above 127
 					// wrap negative.
-					actionData[i][(j << 1)] = (byte) (actionIdx);
+					actionData[i][(j << 1)] = (byte) pak.readShort();
 					dataLen += 2;
-					int  textIdx = pak.readShort();
-					actionData[i][(j << 1) + 1] = (byte) (textIdx);
+					actionData[i][(j << 1) + 1] = (byte) pak.readShort();
 					dataLen += 2;
 				}
             }

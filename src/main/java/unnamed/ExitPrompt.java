@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -87,8 +86,8 @@ public final class ExitPrompt {
             // it.
             logo = ImageUtils.loadImage("/logo/last.png");
             state = 1;
-            ((Canvas) canvas).repaint();
-            ((Canvas) canvas).serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
             // repaint and serviceRepaints together draw the new screen at once, before control
             // returns.
             return;

@@ -324,11 +324,10 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     s.closeRecordStore();
                 }
                 catch (Exception ex) {
-                    System.out.println(new StringBuffer().append("closeRecordStroe fail!").append(ex)
-                            .toString());
+                    System.out.println("closeRecordStroe fail!" + ex);
                 }
             }
-            System.out.println(new StringBuffer().append("Error:").append(e.getMessage()).toString());
+            System.out.println("Error:" + e.getMessage());
         }
         finally {
             if (s != null) {
@@ -336,7 +335,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     s.closeRecordStore();
                 }
                 catch (Exception ex) {
-                    System.out.println(new StringBuffer().append("Error:").append(ex.getMessage()).toString());
+                    System.out.println("Error:" + ex.getMessage());
                 }
             }
         }
@@ -424,8 +423,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     return;
                 case 1:
                     this.map = new GameMap();
-                    this.map.loadMap(new StringBuffer().append("/").append(String.valueOf(this.levelID))
-                            .append(".map").toString());
+                    this.map.loadMap("/" + this.levelID + ".map");
                     return;
                 case 2:
                     this.roleSprite = new ActionSprite("/animation/role.bin", "/role.png");
@@ -457,8 +455,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.totalTime = 0L;
                     return;
                 case 4:
-                    System.out.println(new StringBuffer().append("loadGameRes level = ").append(this.levelID)
-                            .toString());
+                    System.out.println("loadGameRes level = " + this.levelID);
                     // Level 7 gets one extra tool (type 35) beyond the map cells. It is placed at
                     // (320, 160), column 16 row 8.
                     if (this.levelID == 7) {
@@ -758,8 +755,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         }
         catch (Exception e) {
             e.printStackTrace();
-            System.out.println(new StringBuffer().append("error:load game resource error on step ")
-                    .append(this.loadStep).toString());
+            System.out.println("error:load game resource error on step " + this.loadStep);
         }
     }
 
@@ -779,9 +775,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         this.doorOpen = (new boolean[] { false, false, false });
         this.saveProgress(this.saveName);
         this.map = new GameMap();
-        this.map.loadMap(new StringBuffer().append("/").append(String.valueOf(this.levelID))
-                .append(".map").toString());
-        System.out.println(new StringBuffer().append("loadGameRes level = ").append(this.levelID).toString());
+        this.map.loadMap("/" + this.levelID + ".map");
+        System.out.println("loadGameRes level = " + this.levelID);
         if (this.levelID == 7) {
             this.toolNum = GameMap.countCells() + 1;
         } else {
@@ -1296,7 +1291,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                                 }
                                             }
 
-                                            if ((((Actor) this.demon).speedY == 0) &&
+                                            if ((this.demon.speedY == 0) &&
                                                     (this.demon.posX != this.role.posX)) {
                                                 if ((this.demon.posX > this.role.posX) &&
                                                         (this.demon.isBlocked(this.map, (byte) 3))) {
@@ -2180,7 +2175,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
     private void computeExit() { // Handles falling out of the map
         if ((this.role.posY >= GameMap.mapPixelHeight - this.role.height) && (this.respawnDelay == 0)) {
             this.role.direction = 6;
-            ((Actor) this.role).speedY = 0;
+            this.role.speedY = 0;
             this.role.targetY = -1;
             this.respawnDelay = 5;
         }
@@ -2251,10 +2246,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         }
     }
 
-    private void drawTool(Graphics g, int index) {
+    private void drawTool(Graphics g, int i) {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
-        int i = index;
         switch (this.toolList[i].type) {
             case 17:
                 // Light beam while the role enters through the door
@@ -2484,12 +2478,10 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         // Draw order: doors and buttons first, then the rest sorted by row
         int[] t = new int[this.toolList.length];
         int m = 0;
-        int u = 0;
 
         for (int l = 0; l < this.toolList.length; ++l) {
             if ((this.toolList[l].type >= 25) && (this.toolList[l].type <= 30)) {
-                t[u] = l;
-                ++u;
+                t[m] = l;
                 ++m;
             }
         }
@@ -2740,22 +2732,20 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
     private void drawLevelNumber(Graphics g) {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        Image ib = this.stageNumImage;
-        int str = this.levelID;
 
         // The level number is drawn one digit at a time from stageNumImage. Example: level 12
         // draws digits 1 and 2 at x 20 and x 22 + digW.
-        String temp = new StringBuffer().append(str).append("").toString();
+        String digits = String.valueOf(this.levelID);
 
-        int[] tempInt = new int[temp.length()];
+        int[] digitValues = new int[digits.length()];
 
-        int digW = ib.getWidth() / 10;
-        int digH = ib.getHeight();
-        for (int i = 0; i < tempInt.length; i++) {
-            tempInt[i] = Integer.parseInt(new StringBuffer().append(temp.charAt(i)).append("")
-                    .toString());
+        int digW = this.stageNumImage.getWidth() / 10;
+        int digH = this.stageNumImage.getHeight();
+        for (int i = 0; i < digitValues.length; i++) {
+            digitValues[i] = digits.charAt(i) - '0';
 
-            ImageUtils.drawSprite(g, ib, 20 + (digW + 2) * i, 10, 0, tempInt[i] * digW, 0, digW, digH);
+            ImageUtils.drawSprite(g, this.stageNumImage, 20 + (digW + 2) * i, 10, 0, digitValues[i] * digW, 0, digW,
+                    digH);
         }
     } // drawLevelNumber
 
@@ -3000,7 +2990,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
      * Word-wraps each line to 70 px, starting at textScrollY, which is smaller when scrolled down.
      * Lines go downward until the box bottom. The arrows show if there is more above or below.
      */
-    private void drawText(Graphics g, String[] stringArray) { // Scrollable text page
+    private void drawText(Graphics g, String[] text) { // Scrollable text page
         drawBackground(g);
 
         int img_x = this.screenWidth - 120 >> 1;
@@ -3011,8 +3001,6 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         int scrollY = this.textScrollY;
         int startY = img_y + 10;
         int startX = img_x + 10;
-
-        String[] text = stringArray;
 
         g.setClip(startX, startY, 100, 100);
         g.setColor(0);
@@ -3106,14 +3094,14 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             // The clip is set to the box's bottom-right corner, so repeated parts stop at the box
             // edge.
             g.setClip(0, 0, x + w, y + h);
-            g.clipRect(xpos, y + h - h, wn, h);
+            g.clipRect(xpos, y, wn, h);
 
-            g.drawRegion(this.frameImage, 10, 0, this.frameImage.getWidth() - 20, 10, Sprite.TRANS_NONE, xpos, y + h - h, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(this.frameImage, 10, 0, this.frameImage.getWidth() - 20, 10, Sprite.TRANS_NONE, xpos, y, Graphics.TOP | Graphics.LEFT);
 
             g.drawRegion(this.frameImage, 10, this.frameImage.getHeight() - 10, this.frameImage.getWidth() - 20, 10,
                     Sprite.TRANS_NONE, xpos, y + h - 10, Graphics.TOP | Graphics.LEFT);
 
-            for (int ypos = y + h - h + 10; ypos < y + h - 10; ypos += this.frameImage.getHeight() - 20) {
+            for (int ypos = y + 10; ypos < y + h - 10; ypos += this.frameImage.getHeight() - 20) {
                 int hn = this.frameImage.getHeight() - 20;
                 if (ypos + hn > y + h - 10) {
                     hn = y + h - 10 - ypos;
@@ -3127,7 +3115,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             }
         }
 
-        for (int ypos = y + h - h + 10; ypos < y + h - 10; ypos += this.frameImage.getHeight() - 20) {
+        for (int ypos = y + 10; ypos < y + h - 10; ypos += this.frameImage.getHeight() - 20) {
             int hn = this.frameImage.getHeight() - 20;
             if (ypos + hn > y + h - 10) {
                 hn = y + h - 10 - ypos;
@@ -3264,7 +3252,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     }
 
                     this.role.actionPending = true;
-                    ((Actor) this.role).speedX = m2.speedX;
+                    this.role.speedX = m2.speedX;
                 } else if (m1.speedX == 0) {
                     // A Walker standing still while the tool moves away is moved 18 px past it,
                     // then set moving 12 px further in the same direction.
@@ -3379,8 +3367,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
     }
 
     private boolean hitsTool(Walker w, Actor tool) {
-        System.out.println(new StringBuffer().append("tool.isAlive = ").append(tool.visible).toString());
-        System.out.println(new StringBuffer().append("tool.type = ").append(tool.type).toString());
+        System.out.println("tool.isAlive = " + tool.visible);
+        System.out.println("tool.type = " + tool.type);
 
         for (int i = 0; i < this.toolList.length; ++i) {
             if ((this.toolList[i].visible) && (this.toolList[i].type == 34)) {
@@ -3506,7 +3494,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 this.toolList[i].direction = this.role.direction;
                                 this.role.actionPending = true;
                                 this.toolList[i].actionPending = true;
-                                switch (((Actor) this.role).speedX) {
+                                switch (this.role.speedX) {
                                 case 1:
                                     this.toolList[i].hitCount += 1;
                                     if (this.toolList[i].hitCount >= 2) {
@@ -3522,8 +3510,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 default:
                                     break;
                                 }
-                                if (((Actor) this.role).speedX > 0) {
-                                    ((Actor) this.role).speedX -= 1;
+                                if (this.role.speedX > 0) {
+                                    this.role.speedX -= 1;
                                 }
                                 hit = true;
                                 break;
@@ -3597,10 +3585,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             if ((this.toolList[i].posX < this.role.posX) && (this.role.direction == 3)
                                     && (collides(this.role, this.toolList[i]))) {
                                 this.role.stop();
-                                System.out.println(new StringBuffer()
-                                        .append("toolList[i].locy = ").append(this.toolList[i].posY).toString());
-                                System.out.println(new StringBuffer().append("role].locy = ")
-                                        .append(this.role.posY).toString());
+                                System.out.println("toolList[i].locy = " + this.toolList[i].posY);
+                                System.out.println("role].locy = " + this.role.posY);
                                 break;
                             }
                             if ((this.toolList[i].posX > this.role.posX) && (this.role.direction == 4)
@@ -3650,7 +3636,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     if ((this.role.direction != 6) &&
                             (this.role.turnCount == 0) &&
                             (this.role.direction != 5) &&
-                            ((!(this.role.checkGrounded(this.map))) || (((Actor) this.role).speedX <= 0)) &&
+                            ((!(this.role.checkGrounded(this.map))) || (this.role.speedX <= 0)) &&
                             (!(this.role.actionPending)) &&
                             (this.role.posX < GameMap.mapPixelWidth - 20)) {
                         this.role.direction = 4;
@@ -3664,7 +3650,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     if ((this.role.direction != 6) &&
                             (this.role.turnCount == 0) &&
                             (this.role.direction != 5) &&
-                            ((!(this.role.checkGrounded(this.map))) || (((Actor) this.role).speedX <= 0)) &&
+                            ((!(this.role.checkGrounded(this.map))) || (this.role.speedX <= 0)) &&
                             (!(this.role.actionPending)) &&
                             (this.role.posX > 0)) {
                         this.role.direction = 3;
@@ -3677,7 +3663,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     if ((this.role.direction != 6) &&
                             (this.role.turnCount == 0) &&
                             (this.role.direction != 5) &&
-                            ((!(this.role.checkGrounded(this.map))) || (((Actor) this.role).speedX <= 0)) &&
+                            ((!(this.role.checkGrounded(this.map))) || (this.role.speedX <= 0)) &&
                             (!(this.role.actionPending)) &&
                             ((moveY == 14) || (moveY == 15) || (moveY == 16) || (moveY == 36))) {
                         this.role.direction = 2;
@@ -3689,7 +3675,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     if ((this.role.direction != 6) &&
                             (this.role.turnCount == 0) &&
                             (this.role.direction != 5) &&
-                            ((!(this.role.checkGrounded(this.map))) || (((Actor) this.role).speedX <= 0)) &&
+                            ((!(this.role.checkGrounded(this.map))) || (this.role.speedX <= 0)) &&
                             (!(this.role.actionPending)) &&
                             ((GameMap.cellAt(GameMap.toCellColumn(this.role.posX), GameMap.toCellRow(this.role.posY)) == 14) ||
                                     (GameMap.cellAt(GameMap.toCellColumn(this.role.posX), GameMap.toCellRow(this.role.posY)) == 15) ||
@@ -3704,7 +3690,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     if ((this.role.direction != 6) &&
                             (this.role.direction != 5) &&
                             (moveY != 7) &&
-                            ((!(this.role.checkGrounded(this.map))) || (((Actor) this.role).speedX <= 0)) &&
+                            ((!(this.role.checkGrounded(this.map))) || (this.role.speedX <= 0)) &&
                             (!(this.role.actionPending))) {
                         this.role.stop();
                         this.role.turnDirection = this.role.direction;
@@ -3713,7 +3699,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 default:
                     break;
                 }
-            } else if ((this.role.actionPending) && (((Actor) this.role).speedX == 0)) {
+            } else if ((this.role.actionPending) && (this.role.speedX == 0)) {
                 switch (this.heldKey) {
                 case -4:
                     this.role.direction = 4;
@@ -3751,7 +3737,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             // Finish a step that stopped between two cells
             if ((this.role.posX % 20 != 0) && (this.role.posY % 20 == 0) &&
                     (!(this.role.actionPending)) && ((this.role.direction != this.role.turnDirection) ||
-                    ((((Actor) this.role).speedX == 0) && (((Actor) this.role).speedY == 0)))) {
+                    ((this.role.speedX == 0) && (this.role.speedY == 0)))) {
                 switch (this.role.turnDirection) {
                 case 1:
                     this.role.direction = 1;
@@ -4038,7 +4024,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                         if (nearlyOverlaps(this.role, this.toolList[i])) {
                                             this.role.actionPending = true;
                                             if (this.role.direction == this.toolList[i].direction) {
-                                                ((Actor) this.role).speedX = 0;
+                                                this.role.speedX = 0;
                                             }
                                         }
                                     }
@@ -4158,10 +4144,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 } else if ((this.toolList[i].type == 24) && (this.toolList[j].type == 24)) {
                                     handleCollision(this.toolList[i], this.toolList[j]);
                                 }
-                                System.out.println(new StringBuffer().append("toolList[i] .type  = ")
-                                        .append(this.toolList[i].type).toString());
-                                System.out.println(new StringBuffer().append("toolList[j] .type  = ")
-                                        .append(this.toolList[j].type).toString());
+                                System.out.println("toolList[i] .type  = " + this.toolList[i].type);
+                                System.out.println("toolList[j] .type  = " + this.toolList[j].type);
                             }
                             break;
                         case 25:
@@ -4399,11 +4383,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 } catch (Exception ex) {
                 }
             } catch (Exception e) {
-                System.out.println(new StringBuffer().append("sound exp =").append(e.toString())
-                        .append("idx = ")
-                        .append(idx).toString());
+                System.out.println("sound exp =" + e.toString() + "idx = " + idx);
             }
-            System.err.println(new StringBuffer().append("playsound").append(idx).toString());
+            System.err.println("playsound" + idx);
         }
     } // playSound()
 

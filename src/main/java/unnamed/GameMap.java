@@ -60,7 +60,6 @@ public final class GameMap {
     
     public final void loadMap(String mapFile) {
     	
-		IOException oneTime = null;
 		DataInputStream stream = null;
 		try {
 			System.out.println(mapFile);
@@ -68,8 +67,8 @@ public final class GameMap {
 					getClass().getResourceAsStream(mapFile));
 			
 			// Load map dimensions
-			mapCols = (byte) stream.readByte(); // read map width
-			mapRows = (byte) stream.readByte(); // read map height
+			mapCols = stream.readByte(); // read map width
+			mapRows = stream.readByte(); // read map height
 
 			// Each cell is 20 pixels square, so a 10-column map is 200 pixels wide.
 			mapPixelWidth = mapCols * 20;
@@ -77,7 +76,7 @@ public final class GameMap {
 			// The level number is read from the file name, from the character after the first up
 			// to the first dot, so "/5.map" gives 5. A name without a dot or with a non-numeric
 			// part throws, and the exception is only printed.
-			level = (byte) Byte.parseByte(mapFile.substring(1, mapFile.indexOf('.')));
+			level = Byte.parseByte(mapFile.substring(1, mapFile.indexOf('.')));
 			System.out.println("init map :level ="+level);
 
 			// Load map data
@@ -87,12 +86,11 @@ public final class GameMap {
 			// stay 0, which means empty.
 			for (int row = 0; row < mapRows; row++) {
 				for (int col = 0; col < mapCols; col++) {
-					cells[row][col] = (byte) stream.readByte();
+					cells[row][col] = stream.readByte();
 				}
 			}
 		} catch (IOException ex) {
-			oneTime = ex;
-			oneTime.printStackTrace();
+			ex.printStackTrace();
 			System.out.println("error:can't find map " + mapFile);
 		} catch (Exception ex) {
 			ex.printStackTrace();

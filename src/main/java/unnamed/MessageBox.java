@@ -24,35 +24,34 @@ public final class MessageBox{
   }
 
   //显示消息
-  public final void show(int paramInt1, String paramString, int paramInt2)
+  public final void show(int paramInt1, String text, int paramInt2)
   {
     cursor = 0;
     int i = 0;
-    int j = 0;
-    String str1 = paramString;
-    int k = 0;
+    int lineCount = 0;
+    int start = 0;
 
-    // Counts '\n' characters. For example, "a\nb" gives j = 1, then 2 lines.
-    while ((k = str1.indexOf('\n', k)) != -1) {
-      j++;
-      k++;
+    // Counts '\n' characters. For example, "a\nb" gives lineCount = 1, then 2 lines.
+    while ((start = text.indexOf('\n', start)) != -1) {
+      lineCount++;
+      start++;
     }
     //行数
-    j++;
+    lineCount++;
     // A trailing newline yields an empty last line. An empty string yields one empty line.
-    k = 0;
-    String[] arrayOfString = new String[j];
+    start = 0;
+    String[] newLines = new String[lineCount];
 
     //多行信息
-    for (i = 0; i < j; i++) {
+    for (i = 0; i < lineCount; i++) {
       int end;
-      if ((end = str1.indexOf('\n', k)) == -1)
-        end = str1.length();
-      arrayOfString[i] = str1.substring(k, end);
-      k = end + 1;
+      if ((end = text.indexOf('\n', start)) == -1)
+        end = text.length();
+      newLines[i] = text.substring(start, end);
+      start = end + 1;
     }
     //行信息
-    lines = arrayOfString;
+    lines = newLines;
 
     // Reuses the canvas's image when it has one, and loads from file only otherwise.
     frame = canvas.frameImage;
@@ -71,59 +70,54 @@ public final class MessageBox{
   }
 
   //绘图
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     // Nine-slice frame: 10 px corners stay fixed, and the edges and centre are tiled.
-    int i = boxX;
-    int j = boxY;
-    int k = boxWidth;
-    int m = boxHeight;
-
-    paramGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-    paramGraphics.drawRegion(frame, 0, 0, 10, 10, Sprite.TRANS_NONE, i, j, Graphics.TOP | Graphics.LEFT);
-    paramGraphics.drawRegion(frame, frame.getWidth() - 10, 0, 10, 10, Sprite.TRANS_NONE, i + k - 10, j, Graphics.TOP | Graphics.LEFT);
-    paramGraphics.drawRegion(frame, 0, frame.getHeight() - 10, 10, 10, Sprite.TRANS_NONE, i, j + m - 10, Graphics.TOP | Graphics.LEFT);
-    paramGraphics.drawRegion(frame, frame.getWidth() - 10, frame.getHeight() - 10, 10, 10, Sprite.TRANS_NONE, i + k - 10, j + m - 10, Graphics.TOP | Graphics.LEFT);
+    g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+    g.drawRegion(frame, 0, 0, 10, 10, Sprite.TRANS_NONE, boxX, boxY, Graphics.TOP | Graphics.LEFT);
+    g.drawRegion(frame, frame.getWidth() - 10, 0, 10, 10, Sprite.TRANS_NONE, boxX + boxWidth - 10, boxY, Graphics.TOP | Graphics.LEFT);
+    g.drawRegion(frame, 0, frame.getHeight() - 10, 10, 10, Sprite.TRANS_NONE, boxX, boxY + boxHeight - 10, Graphics.TOP | Graphics.LEFT);
+    g.drawRegion(frame, frame.getWidth() - 10, frame.getHeight() - 10, 10, 10, Sprite.TRANS_NONE, boxX + boxWidth - 10, boxY + boxHeight - 10, Graphics.TOP | Graphics.LEFT);
 
     // Tiles come in pieces of frame width minus 20. The last piece is clipped to what remains.
-    for (int n = i + 10; n < i + k - 10; n += frame.getWidth() - 20) {
-      int i1 = frame.getWidth() - 20;
-      if (n + i1 > i + k - 10) {
-        i1 = i + k - 10 - n;
+    for (int xpos = boxX + 10; xpos < boxX + boxWidth - 10; xpos += frame.getWidth() - 20) {
+      int wn = frame.getWidth() - 20;
+      if (xpos + wn > boxX + boxWidth - 10) {
+        wn = boxX + boxWidth - 10 - xpos;
       }
-      paramGraphics.setClip(0, 0, i + k, j + m);
-      paramGraphics.clipRect(n, j + m - m, i1, m);
-      paramGraphics.drawRegion(frame, 10, 0, frame.getWidth() - 20, 10, Sprite.TRANS_NONE, n, j + m - m, Graphics.TOP | Graphics.LEFT);
-      paramGraphics.drawRegion(frame, 10, frame.getHeight() - 10, frame.getWidth() - 20, 10, Sprite.TRANS_NONE, n, j + m - 10, Graphics.TOP | Graphics.LEFT);
+      g.setClip(0, 0, boxX + boxWidth, boxY + boxHeight);
+      g.clipRect(xpos, boxY, wn, boxHeight);
+      g.drawRegion(frame, 10, 0, frame.getWidth() - 20, 10, Sprite.TRANS_NONE, xpos, boxY, Graphics.TOP | Graphics.LEFT);
+      g.drawRegion(frame, 10, frame.getHeight() - 10, frame.getWidth() - 20, 10, Sprite.TRANS_NONE, xpos, boxY + boxHeight - 10, Graphics.TOP | Graphics.LEFT);
 
-      for (int i2 = j + m - m + 10; i2 < j + m - 10; i2 += frame.getHeight() - 20) {
-        int i3 = frame.getHeight() - 20;
-        if (i2 + i3 > j + m - 10) {
-          i3 = j + m - 10 - i2;
+      for (int ypos = boxY + 10; ypos < boxY + boxHeight - 10; ypos += frame.getHeight() - 20) {
+        int hn = frame.getHeight() - 20;
+        if (ypos + hn > boxY + boxHeight - 10) {
+          hn = boxY + boxHeight - 10 - ypos;
         }
-        paramGraphics.setClip(0, 0, i + k, j + m);
-        paramGraphics.clipRect(n, i2, i1, i3);
-        paramGraphics.drawRegion(frame, 10, 10, frame.getWidth() - 20, frame.getHeight() - 20, Sprite.TRANS_NONE, n, i2, Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, boxX + boxWidth, boxY + boxHeight);
+        g.clipRect(xpos, ypos, wn, hn);
+        g.drawRegion(frame, 10, 10, frame.getWidth() - 20, frame.getHeight() - 20, Sprite.TRANS_NONE, xpos, ypos, Graphics.TOP | Graphics.LEFT);
       }
     }
 
-    for (int i3 = j + m - m + 10; i3 < j + m - 10; i3 += frame.getHeight() - 20) {
-      int i1 = frame.getHeight() - 20;
-      if (i3 + i1 > j + m - 10) {
-        i1 = j + m - 10 - i3;
+    for (int ypos = boxY + 10; ypos < boxY + boxHeight - 10; ypos += frame.getHeight() - 20) {
+      int hn = frame.getHeight() - 20;
+      if (ypos + hn > boxY + boxHeight - 10) {
+        hn = boxY + boxHeight - 10 - ypos;
       }
       // Left and right edges are tiled vertically, clipped to the box.
-      paramGraphics.setClip(i, j, k, m);
-      paramGraphics.clipRect(i, i3, k, i1);
-      paramGraphics.drawRegion(frame, 0, 10, 10, frame.getHeight() - 20, Sprite.TRANS_NONE, i, i3, Graphics.TOP | Graphics.LEFT);
-      paramGraphics.drawRegion(frame, frame.getWidth() - 10, 10, 10, frame.getHeight() - 20, Sprite.TRANS_NONE, i + k - 10, i3, Graphics.TOP | Graphics.LEFT);
+      g.setClip(boxX, boxY, boxWidth, boxHeight);
+      g.clipRect(boxX, ypos, boxWidth, hn);
+      g.drawRegion(frame, 0, 10, 10, frame.getHeight() - 20, Sprite.TRANS_NONE, boxX, ypos, Graphics.TOP | Graphics.LEFT);
+      g.drawRegion(frame, frame.getWidth() - 10, 10, 10, frame.getHeight() - 20, Sprite.TRANS_NONE, boxX + boxWidth - 10, ypos, Graphics.TOP | Graphics.LEFT);
     }
 
-    paramGraphics.setColor(0);
+    g.setColor(0);
     // Clears the tiling clip before the text is drawn.
-    paramGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-    for (int i3 = 0; i3 < lines.length; i3++) {
-      paramGraphics.drawString(lines[i3], boxX + 20, boxY + 12 + i3 * (AboutHelpText.fontHeight + 5), 0);
+    g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+    for (int i = 0; i < lines.length; i++) {
+      g.drawString(lines[i], boxX + 20, boxY + 12 + i * (AboutHelpText.fontHeight + 5), 0);
     }
 
   }

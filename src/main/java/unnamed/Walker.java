@@ -23,7 +23,7 @@ public final class Walker extends Actor {
     if (actionStep == -1) {
       actionPending = true;
       actionStep = 0;
-      super.direction = 0;
+      direction = 0;
     }
   }
 
@@ -63,8 +63,8 @@ public final class Walker extends Actor {
   {
     targetX = paramInt1;
     targetY = paramInt2;
-    super.speedX = paramInt3;
-    super.speedY = paramInt4;
+    speedX = paramInt3;
+    speedY = paramInt4;
     // If targetX equals posX, direction keeps its previous value.
     if (targetX > posX) direction = 4;
     if (targetX < posX) direction = 3;
@@ -99,7 +99,7 @@ public final class Walker extends Actor {
     }
 
     //速度大于0 并且 人物X坐标为方块的整数倍 并且 方向朝左或者朝右
-    if ((super.speedX > 0) && (posX % 20 == 0) && ((direction == 3) || (direction == 4)) && (((direction == 4) && (GameMap.cellAt(GameMap.toCellColumn(posX) + 1, GameMap.toCellRow(posY)) > 0) && (GameMap.cellAt(GameMap.toCellColumn(posX) + 1, GameMap.toCellRow(posY)) < 14)) || ((direction == 3) && (GameMap.cellAt(GameMap.toCellColumn(posX) - 1, GameMap.toCellRow(posY)) > 0) && (GameMap.cellAt(GameMap.toCellColumn(posX) - 1, GameMap.toCellRow(posY)) < 14))))
+    if ((speedX > 0) && (posX % 20 == 0) && ((direction == 3) || (direction == 4)) && (((direction == 4) && (GameMap.cellAt(GameMap.toCellColumn(posX) + 1, GameMap.toCellRow(posY)) > 0) && (GameMap.cellAt(GameMap.toCellColumn(posX) + 1, GameMap.toCellRow(posY)) < 14)) || ((direction == 3) && (GameMap.cellAt(GameMap.toCellColumn(posX) - 1, GameMap.toCellRow(posY)) > 0) && (GameMap.cellAt(GameMap.toCellColumn(posX) - 1, GameMap.toCellRow(posY)) < 14))))
     {
       // Only checked when posX is on the 20 px grid. A cell value from 1 to 13 next to the walker
       // in its heading blocks the move.
@@ -117,23 +117,23 @@ public final class Walker extends Actor {
     }
 
     //速度大于0 并且 X 坐标有变
-    if ((super.speedX > 0) && (posX != targetX) && (targetX != -1)) {
+    if ((speedX > 0) && (posX != targetX) && (targetX != -1)) {
       // Moves a full speed step each update, so it lands exactly on targetX only when speed
       // divides the distance.
       if (posX > targetX)
-        posX -= super.speedX;
+        posX -= speedX;
       else {
-        posX += super.speedX;
+        posX += speedX;
       }
 
     }
 
     //速度大于0 并且 Y 坐标有变
-    if ((super.speedY > 0) && (posY != targetY) && (targetY != -1)) {
+    if ((speedY > 0) && (posY != targetY) && (targetY != -1)) {
       if (posY > targetY)
-        posY -= super.speedY;
+        posY -= speedY;
       else {
-        posY += super.speedY;
+        posY += speedY;
       }
 
     }
@@ -141,12 +141,12 @@ public final class Walker extends Actor {
     //如果X到达目标，并且检测为假，设置X速度为0
     if (((posX == targetX) || (targetX == -1)) && (!grounded)) {
       // Horizontal speed is kept while grounded, so the walk continues.
-      super.speedX = 0;
+      speedX = 0;
     }
 
     //如果Y到达目标，设置Y速度为0
     if ((posY == targetY) || (targetY == -1))
-      super.speedY = 0;
+      speedY = 0;
 
     //方向不为0 或者 动画为2、10 时推进帧
     if ((direction != 0) || (animIndex == 2) || (animIndex == 10)) {
