@@ -125,7 +125,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
     private Actor[] toolList = null;
     private int toolNum = 0;
     private Walker role = null;
-    private Player2 demon = null;
+    private Demon demon = null;
     private boolean dialogActive = false;
     private boolean viewMode = false;
     private boolean stageCleared = false;
@@ -557,7 +557,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 break;
                             case 31:
                                 this.toolList[l].stunned = true;
-                                this.demon = new Player2(4);
+                                this.demon = new Demon(4);
                                 this.demon.width = 20;
                                 this.demon.height = 20;
                                 this.demon.addSlot(0, 2);
@@ -874,7 +874,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     break;
                 case 31:
                     this.toolList[l].stunned = true;
-                    this.demon = new Player2(4);
+                    this.demon = new Demon(4);
                     this.demon.width = 20;
                     this.demon.height = 20;
                     this.demon.addSlot(0, 2);
@@ -1273,9 +1273,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                                         (this.demon.isBlocked(this.map, (byte) 2))) {
                                                     if (this.demon.direction != 2) {
                                                         // A change of direction sets a shared pause of 5
-                                                        // ticks in Player2. Keeping the same direction costs
+                                                        // ticks in Demon. Keeping the same direction costs
                                                         // no pause.
-                                                        Player2.pauseTicks = 5;
+                                                        Demon.pauseTicks = 5;
                                                     }
                                                     this.demon.setTargetAndSpeed(this.demon.posX,
                                                             this.demon.findWallY(this.map, (byte) 2), 0, 4);
@@ -1283,7 +1283,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                                 } else if ((this.demon.posY > this.role.posY) &&
                                                         (this.demon.isBlocked(this.map, (byte) 1))) {
                                                     if (this.demon.direction != 1) {
-                                                        Player2.pauseTicks = 5;
+                                                        Demon.pauseTicks = 5;
                                                     }
                                                     this.demon.setTargetAndSpeed(this.demon.posX,
                                                             this.demon.findWallY(this.map, (byte) 1), 0, 4);
@@ -1296,7 +1296,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                                 if ((this.demon.posX > this.role.posX) &&
                                                         (this.demon.isBlocked(this.map, (byte) 3))) {
                                                     if (this.demon.direction != 3) {
-                                                        Player2.pauseTicks = 5;
+                                                        Demon.pauseTicks = 5;
                                                     }
                                                     this.demon.setTargetAndSpeed(
                                                             this.demon.findWallX(this.map, (byte) 3),
@@ -1304,7 +1304,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                                 } else if ((this.demon.posX < this.role.posX) &&
                                                         (this.demon.isBlocked(this.map, (byte) 4))) {
                                                     if (this.demon.direction != 4) {
-                                                        Player2.pauseTicks = 5;
+                                                        Demon.pauseTicks = 5;
                                                     }
                                                     this.demon.setTargetAndSpeed(
                                                             this.demon.findWallX(this.map, (byte) 4),
@@ -4409,6 +4409,6 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
     public final void startLoader() {
         this.loaderDone = false;
-        new Thread(new LoopRunner(this)).start();
+        new Thread(new Loader(this)).start();
     } // startLoader()
 }

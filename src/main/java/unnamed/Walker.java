@@ -11,7 +11,7 @@ public final class Walker extends Actor {
   /**
    * The argument is not used. 22 is passed to Actor unchanged.
    */
-  public Walker(int Xinit)
+  public Walker(int animSlots)
   {
     super(22);
   }

@@ -216,7 +216,7 @@ public class RulesTest {
     @Test
     public void demonMovesThroughOpenCellsToTheNextOne() {
         grid("..S...", "..H.#.", "######");
-        Player2 demon = new Player2(4);
+        Demon demon = new Demon(4);
         demon.setPosition(40, 20);
         assertTrue(demon.isBlocked(null, (byte) 1));
         assertFalse(demon.isBlocked(null, (byte) 2));

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * pauseTicks is static, so a pause freezes every instance until it counts down to 0.
  */
-public final class Player2 extends Actor {
+public final class Demon extends Actor {
     public static byte pauseTicks = 0;
 
     /**
-     * The type argument is ignored, and type stays -1. Four animation slots are reserved.
+     * The argument is ignored, and type stays -1. Four animation slots are reserved.
      */
-    public Player2(int type) {
+    public Demon(int animSlots) {
         super(4);
     }
 

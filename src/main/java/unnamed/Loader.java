@@ -4,10 +4,10 @@ package unnamed;
  * Loads records and then menu images on its own thread. loaderDone turns true only after both
  * calls have returned.
  */
-final class LoopRunner implements Runnable {
+final class Loader implements Runnable {
     private final GameCanvas owner;
 
-    LoopRunner(GameCanvas canvas) {
+    Loader(GameCanvas canvas) {
         owner = canvas;
     }
 
