@@ -35,8 +35,8 @@ public final class DialogPanel {
 
 	public int dialogIdx = 0;
 
-	public DialogPanel(GameCanvas ge) {
-		gameScreen = ge;
+	public DialogPanel(GameCanvas screen) {
+		gameScreen = screen;
 	}
 
 	public final void paint(Graphics g) {

@@ -16,49 +16,49 @@ public final class ExitPrompt {
   //是否启用
   public boolean visible;
 
-  public ExitPrompt(GameCanvas crGameCanvas)
+  public ExitPrompt(GameCanvas canvas)
   {
-    canvas = crGameCanvas;
+    this.canvas = canvas;
   }
 
   /**
    * Draws for a fixed 128x128 area, with the two labels in the bottom corners.
    */
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    paramGraphics.setFont(AboutHelpText.font);
+    g.setFont(AboutHelpText.font);
     switch (state)
     {
       case 0:
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, 128, 128);
-        paramGraphics.setColor(0xFFFF00);
-        paramGraphics.drawString("确定要退出吗？", 64, 64, Graphics.TOP | Graphics.HCENTER);
-        paramGraphics.drawString("确定", 2, 126, Graphics.BOTTOM | Graphics.LEFT);
-        paramGraphics.drawString("取消", 126, 126, Graphics.BOTTOM | Graphics.RIGHT);
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        g.setColor(0xFFFF00);
+        g.drawString("确定要退出吗？", 64, 64, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("确定", 2, 126, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("取消", 126, 126, Graphics.BOTTOM | Graphics.RIGHT);
         break;
       case 1:
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, 128, 128);
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
         // Subtraction binds tighter than the shift, so this is (128 - w) / 2, which centres the
         // logo.
-        paramGraphics.drawImage(logo, 128 - logo.getWidth() >> 1, 128 - logo.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
-        paramGraphics.setColor(0xFFFF00);
-        paramGraphics.drawString("更多精彩游戏", 64, 25, Graphics.TOP | Graphics.HCENTER);
-        paramGraphics.drawString("尽在游戏频道", 64, 51, Graphics.TOP | Graphics.HCENTER);
-        paramGraphics.drawString("wap.moregames.example", 64, 76, Graphics.TOP | Graphics.HCENTER);
-        paramGraphics.drawString("确认", 2, 126, Graphics.BOTTOM | Graphics.LEFT);
-        paramGraphics.drawString("取消", 126, 126, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage(logo, 128 - logo.getWidth() >> 1, 128 - logo.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+        g.setColor(0xFFFF00);
+        g.drawString("更多精彩游戏", 64, 25, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("尽在游戏频道", 64, 51, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("wap.moregames.example", 64, 76, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("确认", 2, 126, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("取消", 126, 126, Graphics.BOTTOM | Graphics.RIGHT);
         break;
       case 2:
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, 128, 128);
-        paramGraphics.setColor(0xFFFF00);
-        paramGraphics.drawString("进入更多游戏", 64, 25, Graphics.TOP | Graphics.HCENTER);
-        paramGraphics.drawString("会退出游戏", 64, 51, Graphics.TOP | Graphics.HCENTER);
-        paramGraphics.drawString("是否继续？", 64, 76, Graphics.TOP | Graphics.HCENTER);
-        paramGraphics.drawString("确定", 2, 126, Graphics.BOTTOM | Graphics.LEFT);
-        paramGraphics.drawString("取消", 126, 126, Graphics.BOTTOM | Graphics.RIGHT);
+        g.setColor(0);
+        g.fillRect(0, 0, 128, 128);
+        g.setColor(0xFFFF00);
+        g.drawString("进入更多游戏", 64, 25, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("会退出游戏", 64, 51, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("是否继续？", 64, 76, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("确定", 2, 126, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("取消", 126, 126, Graphics.BOTTOM | Graphics.RIGHT);
         break;
 
     }
@@ -67,12 +67,12 @@ public final class ExitPrompt {
   /**
    * Each inner switch returns on every path, so no state falls through into the next one.
    */
-  public final void handleKey(int paramInt)
+  public final void handleKey(int key)
   {
     switch (state)
     {
       case 0:
-        switch (paramInt)
+        switch (key)
         {
           default:
             return;
@@ -97,7 +97,7 @@ public final class ExitPrompt {
         }
 
       case 1:
-        switch (paramInt)
+        switch (key)
         {
           default:
             return;
@@ -110,7 +110,7 @@ public final class ExitPrompt {
         }
 
         case 2:
-            switch (paramInt)
+            switch (key)
             {
               default:
                 return;
@@ -129,7 +129,7 @@ public final class ExitPrompt {
   /**
    * Always restarts at the confirm screen. The argument is not read.
    */
-  public final void open(int paramInt)
+  public final void open(int initialState)
   {
     visible = true;
     state = 0;

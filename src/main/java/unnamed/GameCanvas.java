@@ -228,68 +228,68 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
      * ids start at 1, so the loop runs up to getNextRecordID.
      */
     void loadRecords() { // Load the save file, or create it with the current values
-        RecordStore s = null;
+        RecordStore store = null;
         try {
-            s = RecordStore.openRecordStore(this.saveName, true);
-            if (s.getNumRecords() > 0) {
+            store = RecordStore.openRecordStore(this.saveName, true);
+            if (store.getNumRecords() > 0) {
                 ByteArrayInputStream byteArray = null;
-                DataInputStream temp = null;
-                byte[] bte = null;
+                DataInputStream in = null;
+                byte[] bytes = null;
 
-                for (int i = 1; i < s.getNextRecordID(); ++i) {
-                    s.getRecordSize(i);
-                    bte = s.getRecord(i);
+                for (int i = 1; i < store.getNextRecordID(); ++i) {
+                    store.getRecordSize(i);
+                    bytes = store.getRecord(i);
 
-                    byteArray = new ByteArrayInputStream(bte, 0, bte.length);
-                    temp = new DataInputStream(byteArray);
+                    byteArray = new ByteArrayInputStream(bytes, 0, bytes.length);
+                    in = new DataInputStream(byteArray);
 
                     if (i == 1) {
-                        this.levelID = temp.readInt();
-                        this.saveLevelID = temp.readInt();
+                        this.levelID = in.readInt();
+                        this.saveLevelID = in.readInt();
                     }
 
                     if (i == 2) {
-                        temp.readBoolean();
+                        in.readBoolean();
                     }
                 }
             } else {
                 ByteArrayOutputStream byteArray = null;
-                DataOutputStream temp = null;
-                byte[] bte = null;
+                DataOutputStream out = null;
+                byte[] bytes = null;
 
                 for (int i = 1; i <= 2; ++i) {
                     byteArray = new ByteArrayOutputStream();
-                    temp = new DataOutputStream(byteArray);
+                    out = new DataOutputStream(byteArray);
 
                     if (i == 1) {
-                        temp.writeInt(this.levelID);
-                        temp.writeInt(this.saveLevelID);
+                        out.writeInt(this.levelID);
+                        out.writeInt(this.saveLevelID);
                     }
 
                     if (i == 2) {
-                        temp.writeBoolean(this.soundOn);
+                        out.writeBoolean(this.soundOn);
                     }
 
-                    temp.flush();
-                    temp.close();
-                    bte = byteArray.toByteArray();
-                    s.addRecord(bte, 0, bte.length);
+                    out.flush();
+                    out.close();
+                    bytes = byteArray.toByteArray();
+                    store.addRecord(bytes, 0, bytes.length);
                 }
             }
         }
         catch (Exception e) {
-            if (s != null) {
+            if (store != null) {
                 try {
-                    s.closeRecordStore();
+                    store.closeRecordStore();
                 }
                 catch (Exception ex) {
                 }
             }
         }
         finally {
-            if (s != null) {
+            if (store != null) {
                 try {
-                    s.closeRecordStore();
+                    store.closeRecordStore();
                 }
                 catch (Exception ex) {
                 }
@@ -302,26 +302,26 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
      * setRecord needs record 2 to exist already, so loadRecords must have run once for this store.
      */
     void saveRecord(String saveName) { // Stores the sound setting in record 2
-        RecordStore s = null;
+        RecordStore store = null;
         try {
-            s = RecordStore.openRecordStore(saveName, true);
+            store = RecordStore.openRecordStore(saveName, true);
 
             ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
 
-            DataOutputStream temp = new DataOutputStream(byteArray);
-            temp.writeBoolean(this.soundOn);
+            DataOutputStream out = new DataOutputStream(byteArray);
+            out.writeBoolean(this.soundOn);
 
-            temp.flush();
+            out.flush();
 
-            temp.close();
+            out.close();
 
-            byte[] bte = byteArray.toByteArray();
-            s.setRecord(2, bte, 0, bte.length);
+            byte[] bytes = byteArray.toByteArray();
+            store.setRecord(2, bytes, 0, bytes.length);
         }
         catch (Exception e) {
-            if (s != null) {
+            if (store != null) {
                 try {
-                    s.closeRecordStore();
+                    store.closeRecordStore();
                 }
                 catch (Exception ex) {
                     System.out.println("closeRecordStroe fail!" + ex);
@@ -330,9 +330,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             System.out.println("Error:" + e.getMessage());
         }
         finally {
-            if (s != null) {
+            if (store != null) {
                 try {
-                    s.closeRecordStore();
+                    store.closeRecordStore();
                 }
                 catch (Exception ex) {
                     System.out.println("Error:" + ex.getMessage());
@@ -646,9 +646,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     // Keep the left bar of the pair first
                     if ((this.connToolID != null) &&
                             (this.toolList[this.connToolID[0]].posX > this.toolList[this.connToolID[1]].posX)) {
-                        int tt = this.connToolID[0];
+                        int swap = this.connToolID[0];
                         this.connToolID[0] = this.connToolID[1];
-                        this.connToolID[1] = tt;
+                        this.connToolID[1] = swap;
                         return;
                     }
                     break;
@@ -954,9 +954,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
         if ((this.connToolID != null) &&
                 (this.toolList[this.connToolID[0]].posX > this.toolList[this.connToolID[1]].posX)) {
-            int tt = this.connToolID[0];
+            int swap = this.connToolID[0];
             this.connToolID[0] = this.connToolID[1];
-            this.connToolID[1] = tt;
+            this.connToolID[1] = swap;
         }
         this.placeRoleAtDoor();
         if (this.levelID == 1) {
@@ -2151,17 +2151,17 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
      * only hold up a Walker, so tools fall through them.
      */
     private boolean isOnLadder(Actor actor) { // Something to stand on below the actor
-        int lx = GameMap.toCellColumn(actor.posX);
-        int ly = GameMap.toCellRow(actor.posY);
+        int col = GameMap.toCellColumn(actor.posX);
+        int row = GameMap.toCellRow(actor.posY);
         boolean onLadder = false;
 
-        if (((GameMap.cellAt(lx, ly + 1) > 0) && (GameMap.cellAt(lx, ly + 1) < 14)) ||
+        if (((GameMap.cellAt(col, row + 1) > 0) && (GameMap.cellAt(col, row + 1) < 14)) ||
                 ((actor instanceof Walker) &&
-                        ((GameMap.cellAt(lx, ly + 1) == 14) ||
-                                (GameMap.cellAt(lx, ly + 1) == 15) ||
-                                (GameMap.cellAt(lx, ly + 1) == 16) ||
-                                (GameMap.cellAt(lx, ly + 1) == 36))) ||
-                (GameMap.cellAt(lx, ly + 1) == 36)) {
+                        ((GameMap.cellAt(col, row + 1) == 14) ||
+                                (GameMap.cellAt(col, row + 1) == 15) ||
+                                (GameMap.cellAt(col, row + 1) == 16) ||
+                                (GameMap.cellAt(col, row + 1) == 36))) ||
+                (GameMap.cellAt(col, row + 1) == 36)) {
             onLadder = true;
         }
 
@@ -2476,57 +2476,57 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         GameMap.paintMap(g);
 
         // Draw order: doors and buttons first, then the rest sorted by row
-        int[] t = new int[this.toolList.length];
-        int m = 0;
+        int[] order = new int[this.toolList.length];
+        int doorCount = 0;
 
         for (int l = 0; l < this.toolList.length; ++l) {
             if ((this.toolList[l].type >= 25) && (this.toolList[l].type <= 30)) {
-                t[m] = l;
-                ++m;
+                order[doorCount] = l;
+                ++doorCount;
             }
         }
 
-        int n = 0;
+        int otherCount = 0;
         for (int l = 0; l < this.toolList.length; ++l) {
             if ((this.toolList[l].type < 25) || (this.toolList[l].type > 30)) {
-                t[(n + m)] = l;
-                ++n;
+                order[(otherCount + doorCount)] = l;
+                ++otherCount;
             }
         }
 
         // The tail is ordered by descending posY by swapping. The second pass then puts equal rows
         // by ascending posX. That pass stops at the first lower tool.
-        for (int a = m; a < this.toolList.length; ++a) {
+        for (int a = doorCount; a < this.toolList.length; ++a) {
             for (int i = a + 1; i < this.toolList.length; ++i) {
-                if (this.toolList[t[a]].posY < this.toolList[t[i]].posY) {
-                    int swap = t[a];
-                    t[a] = t[i];
-                    t[i] = swap;
+                if (this.toolList[order[a]].posY < this.toolList[order[i]].posY) {
+                    int swap = order[a];
+                    order[a] = order[i];
+                    order[i] = swap;
                 }
             }
         }
 
-        for (int a = m; a < this.toolList.length; ++a) {
+        for (int a = doorCount; a < this.toolList.length; ++a) {
             for (int i = a + 1; (i < this.toolList.length) &&
-                    (this.toolList[t[a]].posY <= this.toolList[t[i]].posY); ++i) {
-                if ((this.toolList[t[a]].posY == this.toolList[t[i]].posY) &&
-                        (this.toolList[t[a]].posX > this.toolList[t[i]].posX)) {
-                    int swap = t[a];
-                    t[a] = t[i];
-                    t[i] = swap;
+                    (this.toolList[order[a]].posY <= this.toolList[order[i]].posY); ++i) {
+                if ((this.toolList[order[a]].posY == this.toolList[order[i]].posY) &&
+                        (this.toolList[order[a]].posX > this.toolList[order[i]].posX)) {
+                    int swap = order[a];
+                    order[a] = order[i];
+                    order[i] = swap;
                 }
             }
         }
 
         for (int l = 0; l < this.toolList.length; ++l) {
-            if (this.toolList[t[l]].visible) {
+            if (this.toolList[order[l]].visible) {
                 // The role is drawn once, just before the first non-door tool that is above it, or
                 // level with it and further right.
                 if ((this.role.visible) &&
-                        (((this.role.posY == this.toolList[t[l]].posY) &&
-                                (this.role.posX < this.toolList[t[l]].posX)) ||
-                                (this.role.posY > this.toolList[t[l]].posY)) &&
-                        (drawRole) && (l >= m)) {
+                        (((this.role.posY == this.toolList[order[l]].posY) &&
+                                (this.role.posX < this.toolList[order[l]].posX)) ||
+                                (this.role.posY > this.toolList[order[l]].posY)) &&
+                        (drawRole) && (l >= doorCount)) {
                     drawRole(g);
                     drawRole = false;
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -2576,29 +2576,29 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     }
                 }
 
-                drawTool(g, t[l]);
+                drawTool(g, order[l]);
             }
         }
 
         // Door frames are drawn after the other tools
-        for (int c = 0; c < m; ++c) {
-            if ((this.toolList[t[c]].visible) &&
-                    ((this.toolList[t[c]].type == 25) || (this.toolList[t[c]].type == 26) ||
-                            (this.toolList[t[c]].type == 27))) {
-                if (this.toolList[t[c]].direction == 6) {
-                    this.effectSprite.drawFrame(g, this.map.toViewX(this.toolList[t[c]].posX + 6),
-                            this.map.toViewY(this.toolList[t[c]].posY) + 5 + 10,
-                            this.effectSprite.getActionByte(1, this.toolList[t[c]].frame));
+        for (int c = 0; c < doorCount; ++c) {
+            if ((this.toolList[order[c]].visible) &&
+                    ((this.toolList[order[c]].type == 25) || (this.toolList[order[c]].type == 26) ||
+                            (this.toolList[order[c]].type == 27))) {
+                if (this.toolList[order[c]].direction == 6) {
+                    this.effectSprite.drawFrame(g, this.map.toViewX(this.toolList[order[c]].posX + 6),
+                            this.map.toViewY(this.toolList[order[c]].posY) + 5 + 10,
+                            this.effectSprite.getActionByte(1, this.toolList[order[c]].frame));
 
-                    if (++this.toolList[t[c]].frame == this.toolList[t[c]].frameCount) {
-                        this.toolList[t[c]].frame = 0;
-                        this.toolList[t[c]].visible = false;
+                    if (++this.toolList[order[c]].frame == this.toolList[order[c]].frameCount) {
+                        this.toolList[order[c]].frame = 0;
+                        this.toolList[order[c]].visible = false;
                     }
                 } else {
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                    ImageUtils.drawSprite(g, this.zamenImage, this.map.toViewX(this.toolList[t[c]].posX) - 5,
-                            this.map.toViewY(this.toolList[t[c]].posY), Graphics.TOP | Graphics.LEFT,
-                            (this.toolList[t[c]].type - 25) * this.zamenImage.getWidth() / 3, 0,
+                    ImageUtils.drawSprite(g, this.zamenImage, this.map.toViewX(this.toolList[order[c]].posX) - 5,
+                            this.map.toViewY(this.toolList[order[c]].posY), Graphics.TOP | Graphics.LEFT,
+                            (this.toolList[order[c]].type - 25) * this.zamenImage.getWidth() / 3, 0,
                             this.zamenImage.getWidth() / 3, this.zamenImage.getHeight());
                 }
             }
@@ -2792,12 +2792,12 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
      * bottle with the entry appears from tick 15.
      */
     private void mainMenu(Graphics g) {
-        int s_w = this.screenWidth - this.titleImage.getWidth() >> 1;
+        int titleX = this.screenWidth - this.titleImage.getWidth() >> 1;
         // (52 - 20) / 4 = 8, so the title moves 8 px per tick from y 20 and reaches y 52.
-        int s_h = (this.titleY[1] - this.titleY[0]) / 4;
+        int titleStep = (this.titleY[1] - this.titleY[0]) / 4;
         // Step sizes: (50 - 6) / 6 = 7 px to the right and (147 - 5) / 6 = 23 px up per tick.
-        int star_w = (this.starPath[1][0] - this.starPath[0][0]) / 6;
-        int star_h = (this.starPath[0][1] - this.starPath[1][1]) / 6;
+        int starStepX = (this.starPath[1][0] - this.starPath[0][0]) / 6;
+        int starStepY = (this.starPath[0][1] - this.starPath[1][1]) / 6;
         int starFrameW = this.starImage.getWidth() / 3;
         int starFrameH = this.starImage.getHeight();
 
@@ -2805,34 +2805,34 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
         // Title slides in first
         if ((this.menuTick >= 1) && (this.menuTick <= 5)) {
-            g.drawImage(this.titleImage, s_w, this.titleY[0] + s_h * (this.menuTick - 1), Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(this.titleImage, titleX, this.titleY[0] + titleStep * (this.menuTick - 1), Graphics.BOTTOM | Graphics.LEFT);
         } else if (this.menuTick > 5) {
-            g.drawImage(this.titleImage, s_w, this.titleY[1], Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(this.titleImage, titleX, this.titleY[1], Graphics.BOTTOM | Graphics.LEFT);
         }
 
         // Then the star flies to its place and twinkles
         if ((this.menuTick >= 6) && (this.menuTick <= 12)) {
-            ImageUtils.drawSprite(g, this.starImage, this.starPath[0][0] + star_w * (this.menuTick - 6),
-                    this.starPath[0][1] - star_h * (this.menuTick - 6), 0, 0, 0, starFrameW, starFrameH);
+            ImageUtils.drawSprite(g, this.starImage, this.starPath[0][0] + starStepX * (this.menuTick - 6),
+                    this.starPath[0][1] - starStepY * (this.menuTick - 6), 0, 0, 0, starFrameW, starFrameH);
         } else if (this.menuTick == 13) {
             ImageUtils.drawSprite(g, this.starImage, this.starPath[1][0], this.starPath[1][1], 0, 0, 0,
                     starFrameW, starFrameH);
         } else if (this.menuTick >= 14) {
-            // menuTick stops at 20, so tempInt stops at 6. At 6 a new triple starts, so frame 0
+            // menuTick stops at 20, so twinkle stops at 6. At 6 a new triple starts, so frame 0
             // stays on screen.
-            int tempInt = (this.menuTick - 14);
+            int twinkle = (this.menuTick - 14);
 
-            if (tempInt % 3 == 0) {
-                this.starFrames = new int[] { tempInt, tempInt + 1, tempInt + 2 };
+            if (twinkle % 3 == 0) {
+                this.starFrames = new int[] { twinkle, twinkle + 1, twinkle + 2 };
             }
 
-            if (tempInt == this.starFrames[0]) {
+            if (twinkle == this.starFrames[0]) {
                 ImageUtils.drawSprite(g, this.starImage, this.starPath[1][0], this.starPath[1][1], 0, 0, 0,
                         starFrameW, starFrameH);
-            } else if (tempInt == this.starFrames[1]) {
+            } else if (twinkle == this.starFrames[1]) {
                 ImageUtils.drawSprite(g, this.starImage, this.starPath[1][0], this.starPath[1][1], 0, starFrameW, 0,
                         starFrameW, starFrameH);
-            } else if (tempInt == this.starFrames[2]) {
+            } else if (twinkle == this.starFrames[2]) {
                 ImageUtils.drawSprite(g, this.starImage, this.starPath[1][0], this.starPath[1][1], 0,
                         starFrameW << 1, 0, starFrameW, starFrameH);
             }
@@ -2842,16 +2842,16 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             int w = this.screenWidth - this.bottleImage.getWidth() >> 1;
             g.drawImage(this.bottleImage, w, 65, 0);
 
-            int tempW = this.menuItemsImage.getWidth();
+            int itemW = this.menuItemsImage.getWidth();
             // menu-1.png holds 7 entries stacked vertically. The row is the entry id from
             // menuOrder.
-            int tempH = this.menuItemsImage.getHeight() / 7;
+            int itemH = this.menuItemsImage.getHeight() / 7;
 
-            int tempX = w + (82 - tempW) / 2;
-            int tempY = 65 + (this.bottleImage.getHeight() - tempH) / 2;
+            int itemX = w + (82 - itemW) / 2;
+            int itemY = 65 + (this.bottleImage.getHeight() - itemH) / 2;
 
-            ImageUtils.drawSprite(g, this.menuItemsImage, tempX, tempY, 0, 0,
-                    tempH * this.menuOrder[this.menuItemId], tempW, tempH);
+            ImageUtils.drawSprite(g, this.menuItemsImage, itemX, itemY, 0, 0,
+                    itemH * this.menuOrder[this.menuItemId], itemW, itemH);
         }
     } // mainMenu(Graphics g)
 
@@ -3164,16 +3164,16 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         int stateY = startY + 3;
 
         for (int i = 0; i < 5; i++) {
-            int iStar = i;
+            int textRow = i;
             // menu-2.png holds 14-px text rows. Entries 0 and 1 use rows 0 and 1, and entries 2 to
             // 4 skip to rows 4 to 6.
             if (i >= 2) {
-                iStar += 2;
+                textRow += 2;
             }
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             g.clipRect(this.screenWidth / 2 - 40, startY + i * 20, 81, 15);
             g.drawImage(this.gameMenuButtonImage, this.screenWidth / 2 - 40, startY + i * 20, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.gameMenuTextImage, this.screenWidth / 2, startY + 1 + i * 20 - iStar * 14, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(this.gameMenuTextImage, this.screenWidth / 2, startY + 1 + i * 20 - textRow * 14, Graphics.TOP | Graphics.HCENTER);
         }
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -3373,9 +3373,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         for (int i = 0; i < this.toolList.length; ++i) {
             if ((this.toolList[i].visible) && (this.toolList[i].type == 34)) {
                 if (w.animIndex == 14) {
-                    int r = w.posX - tool.posX;
-                    int ly = Math.abs(w.posY - tool.posY);
-                    if ((r < 20) && (ly == 100)) {
+                    int dx = w.posX - tool.posX;
+                    int dy = Math.abs(w.posY - tool.posY);
+                    if ((dx < 20) && (dy == 100)) {
                         return true;
                     }
                 }
@@ -3919,9 +3919,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         // pathIndex is the ball the role stands on, set in updateTools. The ball
                         // rolls the way the role walks, unless the cell below is 4, 5 or 6.
                         if (i == this.role.pathIndex) {
-                            int tempTileY = GameMap.cellAt(GameMap.toCellColumn(this.toolList[i].posX),
+                            int cellBelow = GameMap.cellAt(GameMap.toCellColumn(this.toolList[i].posX),
                                     GameMap.toCellRow(this.toolList[i].posY) + 1);
-                            if ((tempTileY != 4) && (tempTileY != 5) && (tempTileY != 6)) {
+                            if ((cellBelow != 4) && (cellBelow != 5) && (cellBelow != 6)) {
                                 if (this.role.direction == 4) {
                                     this.toolList[i].setTargetAndSpeed(stepX(this.toolList[i].posX, (byte) 4),
                                             this.toolList[i].posY, 4, 0);
@@ -4215,12 +4215,12 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     switch (this.toolList[i].type) {
                     case 19:
                         // A landing ball keeps rolling
-                        int tempTileY = GameMap.cellAt(GameMap.toCellColumn(this.toolList[i].posX),
+                        int cellBelow = GameMap.cellAt(GameMap.toCellColumn(this.toolList[i].posX),
                                 GameMap.toCellRow(this.toolList[i].posY) + 1);
                         // A ball that lands keeps rolling in the direction it had before falling.
                         // It stops if the cell below is empty (0) or is 4, 5 or 6.
                         if (this.toolList[i].lastDirection == 4) {
-                            if ((tempTileY != 4) && (tempTileY != 5) && (tempTileY != 6) && (tempTileY != 0)) {
+                            if ((cellBelow != 4) && (cellBelow != 5) && (cellBelow != 6) && (cellBelow != 0)) {
                                 this.toolList[i].direction = 4;
                                 this.toolList[i].setTargetAndSpeed(this.toolList[i].posX + 20,
                                         this.toolList[i].posY, 4, 0);
@@ -4230,7 +4230,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             break;
                         }
                         if (this.toolList[i].lastDirection == 3) {
-                            if ((tempTileY != 4) && (tempTileY != 5) && (tempTileY != 6) && (tempTileY != 0)) {
+                            if ((cellBelow != 4) && (cellBelow != 5) && (cellBelow != 6) && (cellBelow != 0)) {
                                 this.toolList[i].direction = 3;
                                 this.toolList[i].setTargetAndSpeed(this.toolList[i].posX - 20,
                                         this.toolList[i].posY, 4, 0);
@@ -4324,36 +4324,36 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
      * already, which loadRecords ensures on first run. Errors are dropped.
      */
     private void saveProgress(String saveName) { // Stores the level progress in record 1
-        RecordStore s = null;
+        RecordStore store = null;
         try {
-            s = RecordStore.openRecordStore(saveName, true);
+            store = RecordStore.openRecordStore(saveName, true);
 
             ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
 
-            DataOutputStream temp = new DataOutputStream(byteArray);
+            DataOutputStream out = new DataOutputStream(byteArray);
 
-            temp.writeInt(this.levelID);
-            temp.writeInt(this.saveLevelID);
-            temp.flush();
+            out.writeInt(this.levelID);
+            out.writeInt(this.saveLevelID);
+            out.flush();
 
-            temp.close();
+            out.close();
 
-            byte[] bte = byteArray.toByteArray();
-            s.setRecord(1, bte, 0, bte.length);
+            byte[] bytes = byteArray.toByteArray();
+            store.setRecord(1, bytes, 0, bytes.length);
         }
         catch (Exception e) {
-            if (s != null) {
+            if (store != null) {
                 try {
-                    s.closeRecordStore();
+                    store.closeRecordStore();
                 }
                 catch (Exception ex) {
                 }
             }
         }
         finally {
-            if (s != null) {
+            if (store != null) {
                 try {
-                    s.closeRecordStore();
+                    store.closeRecordStore();
                 } catch (Exception ex) {
                 }
             }

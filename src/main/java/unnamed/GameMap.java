@@ -392,9 +392,9 @@ public final class GameMap {
     /**
      * Static, so it shows whatever the most recent GameMap instance rendered.
      */
-    public static void  paintMap(Graphics mapGraphics) {
-        mapGraphics.setClip(0, 0, 128, 128);
-        mapGraphics.drawImage(mapImage, 0, 0, Graphics.TOP|Graphics.LEFT);
+    public static void  paintMap(Graphics g) {
+        g.setClip(0, 0, 128, 128);
+        g.drawImage(mapImage, 0, 0, Graphics.TOP|Graphics.LEFT);
     }
     
     /**
@@ -402,7 +402,7 @@ public final class GameMap {
      * bottom-up row offset that renderView uses. Only the left two pieces of types 1, 4, 7, 8 and
      * 11 are drawn. It does not bounds-check row and col.
      */
-    public final void drawItem(Graphics gBack,int col,int row) {
+    public final void drawItem(Graphics g,int col,int row) {
         final int   posx = (col * 20) - scrollX+3,
                     posy = (row * 20) - scrollY;
         if (cells[row][col] == 0) {
@@ -410,24 +410,24 @@ public final class GameMap {
         } else if (cells[row][col] < 17 || cells[row][col] == 36) {
             switch(cells[row][col]) {
 			case 1:
-				ImageUtils.drawSprite(gBack, tileImages[1], posx - 11, posy, Graphics.TOP | Graphics.LEFT, (0) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
-				ImageUtils.drawSprite(gBack, tileImages[1], posx - 1, posy, Graphics.TOP | Graphics.LEFT, (1) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
+				ImageUtils.drawSprite(g, tileImages[1], posx - 11, posy, Graphics.TOP | Graphics.LEFT, (0) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
+				ImageUtils.drawSprite(g, tileImages[1], posx - 1, posy, Graphics.TOP | Graphics.LEFT, (1) * tileImages[1].getWidth() / 4, 0, tileImages[1].getWidth() / 4, tileImages[1].getHeight());
 				break;
 			case 4:
-		    	ImageUtils.drawSprite(gBack, tileImages[2], posx - 11, posy, Graphics.TOP | Graphics.LEFT, (0) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
-				ImageUtils.drawSprite(gBack, tileImages[2], posx - 1, posy, Graphics.TOP | Graphics.LEFT, (1) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
+		    	ImageUtils.drawSprite(g, tileImages[2], posx - 11, posy, Graphics.TOP | Graphics.LEFT, (0) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
+				ImageUtils.drawSprite(g, tileImages[2], posx - 1, posy, Graphics.TOP | Graphics.LEFT, (1) * tileImages[2].getWidth() / 4, 0, tileImages[2].getWidth() / 4, tileImages[2].getHeight());
 				break;  
 						
 			case 7:
-				ImageUtils.drawSprite(gBack, tileImages[3], posx - 10, posy, Graphics.TOP | Graphics.LEFT, 0, 0, tileImages[3].getWidth(), tileImages[3].getHeight());
+				ImageUtils.drawSprite(g, tileImages[3], posx - 10, posy, Graphics.TOP | Graphics.LEFT, 0, 0, tileImages[3].getWidth(), tileImages[3].getHeight());
 				break;
 			case 8:
-				ImageUtils.drawSprite(gBack, tileImages[4], posx - 11, posy, Graphics.TOP | Graphics.LEFT, (0) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
-				ImageUtils.drawSprite(gBack, tileImages[4], posx - 1, posy, Graphics.TOP | Graphics.LEFT, (1) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
+				ImageUtils.drawSprite(g, tileImages[4], posx - 11, posy, Graphics.TOP | Graphics.LEFT, (0) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
+				ImageUtils.drawSprite(g, tileImages[4], posx - 1, posy, Graphics.TOP | Graphics.LEFT, (1) * tileImages[4].getWidth() / 4, 0, tileImages[4].getWidth() / 4, tileImages[4].getHeight());
 				break;
 			case 11:
-				ImageUtils.drawSprite(gBack, tileImages[5], posx - 11, posy - 3, Graphics.TOP | Graphics.LEFT, (0) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
-				ImageUtils.drawSprite(gBack, tileImages[5], posx - 1, posy - 3, Graphics.TOP | Graphics.LEFT, (1) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
+				ImageUtils.drawSprite(g, tileImages[5], posx - 11, posy - 3, Graphics.TOP | Graphics.LEFT, (0) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
+				ImageUtils.drawSprite(g, tileImages[5], posx - 1, posy - 3, Graphics.TOP | Graphics.LEFT, (1) * tileImages[5].getWidth() / 4, 0, tileImages[5].getWidth() / 4, tileImages[5].getHeight());
 				break;
 	   }
 	   	

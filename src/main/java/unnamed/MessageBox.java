@@ -18,13 +18,13 @@ public final class MessageBox{
 
   public int cursor;
   private String[] lines;
-  public MessageBox(GameCanvas crGameCanvas)
+  public MessageBox(GameCanvas canvas)
   {
-    canvas = crGameCanvas;
+    this.canvas = canvas;
   }
 
   //显示消息
-  public final void show(int paramInt1, String text, int paramInt2)
+  public final void show(int initialCursor, String text, int width)
   {
     cursor = 0;
     int i = 0;

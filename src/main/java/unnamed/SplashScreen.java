@@ -89,18 +89,18 @@ public final class SplashScreen {
                 // Music starts only on the first animation frame and only if sound was enabled
                 // before the loop.
                 if (frameIndex == 0 && soundReady) {
-                    SoundPlayer backgroudMusic = new SoundPlayer(
+                    SoundPlayer backgroundMusic = new SoundPlayer(
                             "/logo/sound1.mp3", 1, "audio/mpeg");
                     try {
                         // Each state check advances the player one step, so a player that is
                         // already prefetched goes straight to start; media failures are ignored
                         // and the splash continues.
-                        if (backgroudMusic.player.getState() == Player.UNREALIZED)
-                            backgroudMusic.player.realize();
-                        if (backgroudMusic.player.getState() == Player.REALIZED)
-                            backgroudMusic.player.prefetch();
-                        if (backgroudMusic.player.getState() == Player.PREFETCHED)
-                            backgroudMusic.player.start();
+                        if (backgroundMusic.player.getState() == Player.UNREALIZED)
+                            backgroundMusic.player.realize();
+                        if (backgroundMusic.player.getState() == Player.REALIZED)
+                            backgroundMusic.player.prefetch();
+                        if (backgroundMusic.player.getState() == Player.PREFETCHED)
+                            backgroundMusic.player.start();
                     } catch (Exception e) {
                     }
                     gameScreen.soundOn = soundReady;

@@ -17,7 +17,7 @@ public final class Walker extends Actor {
   }
 
   //开始动作
-  public final void startAction(byte paramByte)
+  public final void startAction(byte dir)
   {
     // Only starts when no action is running, so repeated calls during an action are ignored.
     if (actionStep == -1) {
@@ -28,7 +28,7 @@ public final class Walker extends Actor {
   }
 
   //是否落地
-  public final boolean checkGrounded(GameMap crMap)
+  public final boolean checkGrounded(GameMap map)
   {
     //中间下面的方块位置
     int cellBelow = GameMap.cellAt(GameMap.toCellColumn(posX + (width / 2)), GameMap.toCellRow(posY) + 1);
@@ -59,12 +59,12 @@ public final class Walker extends Actor {
   }
 
   //设置目标和速度
-  public final void setTargetAndSpeed(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void setTargetAndSpeed(int x, int y, int sx, int sy)
   {
-    targetX = paramInt1;
-    targetY = paramInt2;
-    speedX = paramInt3;
-    speedY = paramInt4;
+    targetX = x;
+    targetY = y;
+    speedX = sx;
+    speedY = sy;
     // If targetX equals posX, direction keeps its previous value.
     if (targetX > posX) direction = 4;
     if (targetX < posX) direction = 3;
@@ -78,7 +78,7 @@ public final class Walker extends Actor {
   }
 
   //逻辑更新
-  public final void update(GameMap crMap)
+  public final void update(GameMap map)
   {
     //动作待定
     if (actionPending) {
@@ -108,7 +108,7 @@ public final class Walker extends Actor {
     }
 
     //检测为真且X坐标对齐方块时，目标沿当前方向前移一格
-    if ((checkGrounded(crMap)) && (posX % 20 == 0))
+    if ((checkGrounded(map)) && (posX % 20 == 0))
     {
       // While grounded, the target keeps moving one cell ahead, so the walker keeps going.
       if (direction == 4) targetX = (posX + 20);
