@@ -8,10 +8,10 @@ package unnamed;
 public class Actor {
 
     public int[][] slots;
-    public boolean alive;
+    public boolean facingRight;
     public boolean actionPending;
     public boolean grounded;
-    public boolean turning;
+    public boolean supported;
     public int actionStep;
     public byte direction;
     public byte lastDirection;
@@ -19,7 +19,7 @@ public class Actor {
     public int posY;
     public int width;
     public int height;
-    public boolean stunned;
+    public boolean fixed;
     public byte type;
     public byte frame;
     public byte frameCount;
@@ -31,7 +31,7 @@ public class Actor {
     public int speedX;
     public int speedY;
     private int[] offsets;
-    public int extraCount;
+    public int weight;
     public byte hitCount;
 
     /**
@@ -39,16 +39,16 @@ public class Actor {
      * that marker.
      */
     public Actor(int animSlots) {
-        alive = true;
+        facingRight = true;
         actionPending = false;
         grounded = false;
-        turning = false;
+        supported = false;
         actionStep = -1;
         direction = 0;
         lastDirection = -1;
         posX = -1;
         posY = -1;
-        stunned = false;
+        fixed = false;
         type = -1;
         frame = 0;
         frameCount = 0;
@@ -60,7 +60,7 @@ public class Actor {
         speedX = 0;
         speedY = 0;
         offsets = new int[]{0, 0, 0, 0};
-        extraCount = 0;
+        weight = 0;
         hitCount = 0;
         slots = new int[animSlots][2];
         int i = 0;

@@ -42,9 +42,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
     private Image backTileImage = null;
     private Image loadingImage = null;
     private Image stageBackImage;
-    private Image nextPointIb;
-    private Image closePointIb;
-    private Image curPointIb;
+    private Image openPointImage;
+    private Image closedPointImage;
+    private Image currentPointImage;
     private int clearTicks;
     private int menuTick;
     /**
@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
     private Image rope2Image = null;
     private Image gearImage = null;
     private int[] connToolID = null;
-    private int[] connToolIy = null;
+    private int[] connToolStartY = null;
     private int[] connToolTop = null;
     private int[] connToolBottom = null;
     /**
@@ -108,10 +108,10 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
     private int connToolPos = 20;
     private Image magnetImage = null;
     private Image arrowImage = null;
-    private int[] connToolIL = null;
-    private int[] connToolIR = null;
+    private int[] connToolLeftRiders = null;
+    private int[] connToolRightRiders = null;
     private int[] pickedTools = null;
-    private DialogPanel msg = null;
+    private DialogPanel dialog = null;
     public Image faceImage = null;
     public Image motherImage = null;
     private Image dialogExtraImage = null;
@@ -149,7 +149,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
     private Image gameMenuExtraImage = null;
     private Image gameMenuExtraImage2 = null;
     private SplashScreen splash;
-    private ExitPrompt loadScreen;
+    private ExitPrompt exitPrompt;
     private MessageBox messagePopup;
     /**
      * Title y at the start and end of its slide.
@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         this.screenHeight = 128;
         this.splash = new SplashScreen(this);
         this.messagePopup = new MessageBox(this);
-        this.loadScreen = new ExitPrompt(this);
+        this.exitPrompt = new ExitPrompt(this);
         this.mode = 1;
         if (this.thread == null) {
             this.thread = new Thread(this);
@@ -205,14 +205,14 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             if (this.stageBackImage == null) {
                 this.stageBackImage = Image.createImage("/menu/back.png");
             }
-            if (this.nextPointIb == null) {
-                this.nextPointIb = Image.createImage("/stage/point_open.png");
+            if (this.openPointImage == null) {
+                this.openPointImage = Image.createImage("/stage/point_open.png");
             }
-            if (this.closePointIb == null) {
-                this.closePointIb = Image.createImage("/stage/point_close.png");
+            if (this.closedPointImage == null) {
+                this.closedPointImage = Image.createImage("/stage/point_close.png");
             }
-            if (this.curPointIb == null) {
-                this.curPointIb = Image.createImage("/stage/choiced.png");
+            if (this.currentPointImage == null) {
+                this.currentPointImage = Image.createImage("/stage/choiced.png");
             }
         }
         catch (IOException ex) {
@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
     /**
      * Loader for mode 2, called once per tick with loadStep. The steps depend on each other: step
      * 4 reads images from step 3, step 5 needs startDoorX from step 4, and loadLevel later needs
-     * msg from step 6.
+     * dialog from step 6.
      */
     private void loadGameStep() { // Loads one part of the game resources per call
         try {
@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 this.toolList[l].frameCount = 4;
                                 this.toolList[l].width = (this.pigImage.getWidth() / 2);
                                 this.toolList[l].height = this.pigImage.getHeight();
-                                this.toolList[l].stunned = true;
+                                this.toolList[l].fixed = true;
                                 this.toolList[l].setOffsets(new int[] { 0, 0, 0, 0 });
                                 break;
                             case 19:
@@ -508,21 +508,21 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 this.toolList[l].width = (this.ballImage.getWidth() / 4);
                                 this.toolList[l].height = this.ballImage.getHeight();
                                 this.toolList[l].setOffsets(new int[] { 0, 0, 0, 0 });
-                                this.toolList[l].extraCount = 1;
+                                this.toolList[l].weight = 1;
                                 break;
                             case 20:
                                 this.toolList[l].frameCount = 1;
                                 this.toolList[l].width = (this.pigImage.getWidth() / 2);
                                 this.toolList[l].height = this.pigImage.getHeight();
                                 this.toolList[l].setOffsets(new int[] { 0, 0, 0, 2 });
-                                this.toolList[l].extraCount = 1;
+                                this.toolList[l].weight = 1;
                                 break;
                             case 21:
                                 this.toolList[l].frameCount = 1;
                                 this.toolList[l].width = (this.pigImage.getWidth() / 2);
                                 this.toolList[l].height = this.pigImage.getHeight();
                                 this.toolList[l].setOffsets(new int[] { 0, 0, 0, 2 });
-                                this.toolList[l].extraCount = 1;
+                                this.toolList[l].weight = 1;
                                 break;
                             case 22:
                                 this.toolList[l].frameCount = 3;
@@ -536,13 +536,13 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 this.toolList[l].width = (this.magnetImage.getWidth() / 2);
                                 this.toolList[l].height = this.magnetImage.getHeight();
                                 this.toolList[l].setOffsets(new int[] { 0, 0, 0, 2 });
-                                this.toolList[l].extraCount = 1;
+                                this.toolList[l].weight = 1;
                                 break;
                             case 25:
                             case 26:
                             case 27:
                                 this.toolList[l].frameCount = 4;
-                                this.toolList[l].stunned = true;
+                                this.toolList[l].fixed = true;
                                 this.toolList[l].width = (this.doorButtonImage.getWidth() / 2);
                                 this.toolList[l].height = (this.doorButtonImage.getHeight() / 3);
                                 this.toolList[l].setOffsets(new int[] { 0, 0, 0, 0 });
@@ -550,13 +550,13 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             case 28:
                             case 29:
                             case 30:
-                                this.toolList[l].stunned = true;
+                                this.toolList[l].fixed = true;
                                 this.toolList[l].width = (this.zamenImage.getWidth() / 3);
                                 this.toolList[l].height = this.zamenImage.getHeight();
                                 this.toolList[l].setOffsets(new int[] { 3, -3, 0, 0 });
                                 break;
                             case 31:
-                                this.toolList[l].stunned = true;
+                                this.toolList[l].fixed = true;
                                 this.demon = new Demon(4);
                                 this.demon.width = 20;
                                 this.demon.height = 20;
@@ -572,7 +572,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 this.toolList[l].width = (this.milkImage.getWidth() / 3);
                                 this.toolList[l].height = this.milkImage.getHeight();
                                 this.toolList[l].direction = 6;
-                                this.toolList[l].stunned = true;
+                                this.toolList[l].fixed = true;
                                 this.toolList[l].setOffsets(new int[] { 5, 5, 0, -29 });
                                 break;
                             case 34:
@@ -581,16 +581,16 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 this.toolList[l].height = 20;
                                 if (this.connToolID == null) {
                                     this.connToolID = new int[2];
-                                    this.connToolIy = new int[2];
-                                    this.connToolIL = new int[4];
-                                    this.connToolIR = new int[4];
+                                    this.connToolStartY = new int[2];
+                                    this.connToolLeftRiders = new int[4];
+                                    this.connToolRightRiders = new int[4];
                                     this.connToolTop = new int[2];
                                     this.connToolBottom = new int[2];
                                     this.connToolID[0] = -1;
                                     this.connToolID[1] = -1;
                                     for (int t = 0; t < 4; ++t) {
-                                        this.connToolIL[t] = -2;
-                                        this.connToolIR[t] = -2;
+                                        this.connToolLeftRiders[t] = -2;
+                                        this.connToolRightRiders[t] = -2;
                                     }
                                 }
                                 // Each bar fills the first free slot, so the first bar found is
@@ -598,7 +598,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 // values. They are only complete when the second bar runs this
                                 // case, and that last pass sets the final values.
                                 replaceValue(this.connToolID, l, -1);
-                                replaceValue(this.connToolIy, this.toolList[l].posY, 0);
+                                replaceValue(this.connToolStartY, this.toolList[l].posY, 0);
                                 switch (this.levelID) {
                                     case 16:
                                         // Levels 16 and 17 let each bar move 3 cells (60 px) up or
@@ -611,10 +611,10 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                         replaceValue(this.connToolBottom, this.toolList[l].posY + 60, 0);
                                         break;
                                     case 18:
-                                        this.connToolTop[0] = (this.connToolIy[1] - 100);
-                                        this.connToolTop[1] = (this.connToolIy[0] - 20);
-                                        this.connToolBottom[0] = (this.connToolIy[1] + 20);
-                                        this.connToolBottom[1] = (this.connToolIy[0] + 100);
+                                        this.connToolTop[0] = (this.connToolStartY[1] - 100);
+                                        this.connToolTop[1] = (this.connToolStartY[0] - 20);
+                                        this.connToolBottom[0] = (this.connToolStartY[1] + 20);
+                                        this.connToolBottom[1] = (this.connToolStartY[0] + 100);
                                         break;
                                     default:
                                         break;
@@ -626,7 +626,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 this.toolList[l].frameCount = 1;
                                 this.toolList[l].width = (this.toolImage.getWidth() / 3);
                                 this.toolList[l].height = this.toolImage.getHeight();
-                                this.toolList[l].stunned = true;
+                                this.toolList[l].fixed = true;
                                 this.newTool = true;
                                 break;
                             default:
@@ -688,7 +688,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     }
                     this.role.width = 15;
                     this.role.height = 35;
-                    this.role.extraCount = 1;
+                    this.role.weight = 1;
 
                     this.centerCamera(this.role.posX, this.role.posY);
                     return;
@@ -696,40 +696,40 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.faceImage = ImageUtils.loadImage("/face.png");
                     this.motherImage = ImageUtils.loadImage("/mother.png");
                     this.dialogImage = ImageUtils.loadImage("/dlg.png");
-                    this.msg = new DialogPanel(this);
+                    this.dialog = new DialogPanel(this);
                     switch (this.levelID) {
                         case 1:
-                            this.msg.setDialogIndex(0);
+                            this.dialog.setDialogIndex(0);
                             return;
                         case 2:
-                            this.msg.setDialogIndex(this.msg.breakIndices[2]);
+                            this.dialog.setDialogIndex(this.dialog.breakIndices[2]);
                             return;
                         case 3:
-                            this.msg.setDialogIndex(this.msg.breakIndices[3]);
+                            this.dialog.setDialogIndex(this.dialog.breakIndices[3]);
                             return;
                         case 4:
-                            this.msg.setDialogIndex(this.msg.breakIndices[4]);
+                            this.dialog.setDialogIndex(this.dialog.breakIndices[4]);
                             return;
                         case 5:
-                            this.msg.setDialogIndex(this.msg.breakIndices[5]);
+                            this.dialog.setDialogIndex(this.dialog.breakIndices[5]);
                             return;
                         case 7:
-                            this.msg.setDialogIndex(this.msg.breakIndices[6]);
+                            this.dialog.setDialogIndex(this.dialog.breakIndices[6]);
                             return;
                         case 9:
-                            this.msg.setDialogIndex(this.msg.breakIndices[7]);
+                            this.dialog.setDialogIndex(this.dialog.breakIndices[7]);
                             return;
                         case 14:
-                            this.msg.setDialogIndex(this.msg.breakIndices[8]);
+                            this.dialog.setDialogIndex(this.dialog.breakIndices[8]);
                             return;
                         case 16:
-                            this.msg.setDialogIndex(this.msg.breakIndices[9]);
+                            this.dialog.setDialogIndex(this.dialog.breakIndices[9]);
                             return;
                         case 17:
-                            this.msg.setDialogIndex(this.msg.breakIndices[10]);
+                            this.dialog.setDialogIndex(this.dialog.breakIndices[10]);
                             return;
                         case 18:
-                            this.msg.setDialogIndex(this.msg.breakIndices[11]);
+                            this.dialog.setDialogIndex(this.dialog.breakIndices[11]);
                             return;
                         default:
                             System.out.println("Notice:no dialog!");
@@ -760,8 +760,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
     }
 
     /**
-     * Rebuilds the level from the map file and keeps the images, sprites, role and msg from the
-     * loader. It saves progress first. loadGameStep must have run before, because msg and role are
+     * Rebuilds the level from the map file and keeps the images, sprites, role and dialog from the
+     * loader. It saves progress first. loadGameStep must have run before, because dialog and role are
      * only created there.
      */
     private void loadLevel() { // (Re)builds the current level
@@ -817,7 +817,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.toolList[l].frameCount = 4;
                     this.toolList[l].width = (this.pigImage.getWidth() / 2);
                     this.toolList[l].height = this.pigImage.getHeight();
-                    this.toolList[l].stunned = true;
+                    this.toolList[l].fixed = true;
                     this.toolList[l].setOffsets(new int[] { 0, 0, 0, 0 });
                     break;
                 case 19:
@@ -825,21 +825,21 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.toolList[l].width = (this.ballImage.getWidth() / 4);
                     this.toolList[l].height = this.ballImage.getHeight();
                     this.toolList[l].setOffsets(new int[] { 0, 0, 0, 0 });
-                    this.toolList[l].extraCount = 1;
+                    this.toolList[l].weight = 1;
                     break;
                 case 20:
                     this.toolList[l].frameCount = 1;
                     this.toolList[l].width = (this.pigImage.getWidth() / 2);
                     this.toolList[l].height = this.pigImage.getHeight();
                     this.toolList[l].setOffsets(new int[] { 0, 0, 0, 2 });
-                    this.toolList[l].extraCount = 1;
+                    this.toolList[l].weight = 1;
                     break;
                 case 21:
                     this.toolList[l].frameCount = 1;
                     this.toolList[l].width = (this.pigImage.getWidth() / 2);
                     this.toolList[l].height = this.pigImage.getHeight();
                     this.toolList[l].setOffsets(new int[] { 0, 0, 0, 2 });
-                    this.toolList[l].extraCount = 1;
+                    this.toolList[l].weight = 1;
                     break;
                 case 22:
                     this.toolList[l].frameCount = 3;
@@ -853,13 +853,13 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.toolList[l].width = (this.magnetImage.getWidth() / 2);
                     this.toolList[l].height = this.magnetImage.getHeight();
                     this.toolList[l].setOffsets(new int[] { 0, 0, 0, 2 });
-                    this.toolList[l].extraCount = 1;
+                    this.toolList[l].weight = 1;
                     break;
                 case 25:
                 case 26:
                 case 27:
                     this.toolList[l].frameCount = 4;
-                    this.toolList[l].stunned = true;
+                    this.toolList[l].fixed = true;
                     this.toolList[l].width = (this.doorButtonImage.getWidth() / 2);
                     this.toolList[l].height = (this.doorButtonImage.getHeight() / 3);
                     this.toolList[l].setOffsets(new int[] { 0, 0, 0, 0 });
@@ -867,13 +867,13 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 case 28:
                 case 29:
                 case 30:
-                    this.toolList[l].stunned = true;
+                    this.toolList[l].fixed = true;
                     this.toolList[l].width = (this.zamenImage.getWidth() / 3);
                     this.toolList[l].height = this.zamenImage.getHeight();
                     this.toolList[l].setOffsets(new int[] { 3, -3, 0, 0 });
                     break;
                 case 31:
-                    this.toolList[l].stunned = true;
+                    this.toolList[l].fixed = true;
                     this.demon = new Demon(4);
                     this.demon.width = 20;
                     this.demon.height = 20;
@@ -889,7 +889,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.toolList[l].width = (this.milkImage.getWidth() / 3);
                     this.toolList[l].height = this.milkImage.getHeight();
                     this.toolList[l].direction = 6;
-                    this.toolList[l].stunned = true;
+                    this.toolList[l].fixed = true;
                     this.toolList[l].setOffsets(new int[] { 5, 5, 0, -29 });
                     break;
                 case 34:
@@ -898,20 +898,20 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.toolList[l].height = 20;
                     if (this.connToolID == null) {
                         this.connToolID = new int[2];
-                        this.connToolIy = new int[2];
-                        this.connToolIL = new int[4];
-                        this.connToolIR = new int[4];
+                        this.connToolStartY = new int[2];
+                        this.connToolLeftRiders = new int[4];
+                        this.connToolRightRiders = new int[4];
                         this.connToolTop = new int[2];
                         this.connToolBottom = new int[2];
                         this.connToolID[0] = -1;
                         this.connToolID[1] = -1;
                         for (int t = 0; t < 4; ++t) {
-                            this.connToolIL[t] = -2;
-                            this.connToolIR[t] = -2;
+                            this.connToolLeftRiders[t] = -2;
+                            this.connToolRightRiders[t] = -2;
                         }
                     }
                     replaceValue(this.connToolID, l, -1);
-                    replaceValue(this.connToolIy, this.toolList[l].posY, 0);
+                    replaceValue(this.connToolStartY, this.toolList[l].posY, 0);
                     switch (this.levelID) {
                         case 16:
                             replaceValue(this.connToolTop, this.toolList[l].posY - 60, 0);
@@ -922,10 +922,10 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             replaceValue(this.connToolBottom, this.toolList[l].posY + 60, 0);
                             break;
                         case 18:
-                            this.connToolTop[0] = (this.connToolIy[1] - 100);
-                            this.connToolTop[1] = (this.connToolIy[0] - 20);
-                            this.connToolBottom[0] = (this.connToolIy[1] + 20);
-                            this.connToolBottom[1] = (this.connToolIy[0] + 100);
+                            this.connToolTop[0] = (this.connToolStartY[1] - 100);
+                            this.connToolTop[1] = (this.connToolStartY[0] - 20);
+                            this.connToolBottom[0] = (this.connToolStartY[1] + 20);
+                            this.connToolBottom[1] = (this.connToolStartY[0] + 100);
                             break;
                         default:
                             break;
@@ -937,7 +937,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.toolList[l].frameCount = 1;
                     this.toolList[l].width = (this.toolImage.getWidth() / 3);
                     this.toolList[l].height = this.toolImage.getHeight();
-                    this.toolList[l].stunned = true;
+                    this.toolList[l].fixed = true;
                     this.newTool = true;
                     break;
                 default:
@@ -969,34 +969,34 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         this.centerCamera(this.role.posX, this.role.posY);
         switch (this.levelID) {
             case 1:
-                this.msg.setDialogIndex(0);
+                this.dialog.setDialogIndex(0);
                 break;
             case 2:
-                this.msg.setDialogIndex(this.msg.breakIndices[2]);
+                this.dialog.setDialogIndex(this.dialog.breakIndices[2]);
                 break;
             case 3:
-                this.msg.setDialogIndex(this.msg.breakIndices[3]);
+                this.dialog.setDialogIndex(this.dialog.breakIndices[3]);
                 break;
             case 4:
-                this.msg.setDialogIndex(this.msg.breakIndices[4]);
+                this.dialog.setDialogIndex(this.dialog.breakIndices[4]);
                 break;
             case 5:
-                this.msg.setDialogIndex(this.msg.breakIndices[5]);
+                this.dialog.setDialogIndex(this.dialog.breakIndices[5]);
                 break;
             case 7:
-                this.msg.setDialogIndex(this.msg.breakIndices[6]);
+                this.dialog.setDialogIndex(this.dialog.breakIndices[6]);
                 break;
             case 9:
-                this.msg.setDialogIndex(this.msg.breakIndices[7]);
+                this.dialog.setDialogIndex(this.dialog.breakIndices[7]);
                 break;
             case 14:
-                this.msg.setDialogIndex(this.msg.breakIndices[8]);
+                this.dialog.setDialogIndex(this.dialog.breakIndices[8]);
                 break;
             case 16:
-                this.msg.setDialogIndex(this.msg.breakIndices[9]);
+                this.dialog.setDialogIndex(this.dialog.breakIndices[9]);
                 break;
             case 17:
-                this.msg.setDialogIndex(this.msg.breakIndices[10]);
+                this.dialog.setDialogIndex(this.dialog.breakIndices[10]);
                 break;
             default:
                 System.out.println("Notice:no dialog!");
@@ -1122,8 +1122,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         if (this.connToolID != null) {
             this.connToolID = null;
         }
-        if (this.connToolIy != null) {
-            this.connToolIy = null;
+        if (this.connToolStartY != null) {
+            this.connToolStartY = null;
         }
         if (this.connToolTop != null) {
             this.connToolTop = null;
@@ -1198,7 +1198,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             if (this.loadStep++ == 20) {
                                 // Play starts in mode 10 directly, so loadGameStep must have built
                                 // everything drawGame and run() use in mode 10: map, toolList,
-                                // role, msg and all the tool images.
+                                // role, dialog and all the tool images.
                                 this.mode = 10;
                                 this.loadStep = 0;
                             }
@@ -1318,20 +1318,20 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                     // These per-tick contact flags are cleared after the role and
                                     // the tools have moved. updateTools and updateToolMotion set
                                     // them again on the next tick, so they only hold for one pass.
-                                    this.role.turning = false;
-                                    this.role.paused = false;
-                                    this.role.facingLeft = false;
-                                    this.role.pathIndex = -1;
+                                    this.role.supported = false;
+                                    this.role.underTool = false;
+                                    this.role.onBall = false;
+                                    this.role.ballIndex = -1;
 
                                     // Rider lists are rebuilt every tick. Each bar starts at
                                     // weight 0 here and gets 1 back in the loop below. -2 marks an
                                     // empty rider slot.
                                     if (this.connToolID != null) {
-                                        this.toolList[this.connToolID[0]].extraCount = 0;
-                                        this.toolList[this.connToolID[1]].extraCount = 0;
+                                        this.toolList[this.connToolID[0]].weight = 0;
+                                        this.toolList[this.connToolID[1]].weight = 0;
                                         for (int t = 0; t < 4; ++t) {
-                                            this.connToolIL[t] = -2;
-                                            this.connToolIR[t] = -2;
+                                            this.connToolLeftRiders[t] = -2;
+                                            this.connToolRightRiders[t] = -2;
                                         }
                                     }
 
@@ -1346,9 +1346,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                                     (this.toolList[k].type == 22) ||
                                                     (this.toolList[k].type == 23) ||
                                                     (this.toolList[k].type == 34)) {
-                                                this.toolList[k].extraCount = 1;
-                                                if (this.toolList[k].turning) {
-                                                    this.toolList[k].turning = false;
+                                                this.toolList[k].weight = 1;
+                                                if (this.toolList[k].supported) {
+                                                    this.toolList[k].supported = false;
                                                 }
                                             }
                                         }
@@ -1371,16 +1371,15 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                     break;
                                 }
 
-                                // Here the stage has ended. role.alive doubles as the facing flag:
-                                // true after a step right, false after a step left. It picks the
-                                // end animation for that facing.
-                                if (!this.role.alive) {
+                                // Here the stage has ended. role.facingRight picks the end animation
+                                // for the way the role faces.
+                                if (!this.role.facingRight) {
                                     if (this.stageCleared) {
                                         this.role.setAnimation((byte) 3);
                                     } else if (this.stageFailed) {
                                         this.role.setAnimation((byte) 4);
                                     }
-                                } else if (this.role.alive) {
+                                } else if (this.role.facingRight) {
                                     if (this.stageCleared) {
                                         this.role.setAnimation((byte) 11);
                                     } else if (this.stageFailed) {
@@ -1486,9 +1485,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 // Stage select images are dropped before loadLevel, which also
                                 // calls System.gc, to free memory for the next map.
                                 this.stageBackImage = null;
-                                this.nextPointIb = null;
-                                this.closePointIb = null;
-                                this.curPointIb = null;
+                                this.openPointImage = null;
+                                this.closedPointImage = null;
+                                this.currentPointImage = null;
                                 this.loadLevel();
                                 this.clearTicks = 0;
                                 this.loadStep = 0;
@@ -1547,8 +1546,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     case 4:
                         // While the load screen is open it covers the menu, and the message popup
                         // below is not painted.
-                        if ((this.loadScreen != null) && (this.loadScreen.visible)) {
-                            this.loadScreen.paint(g);
+                        if ((this.exitPrompt != null) && (this.exitPrompt.visible)) {
+                            this.exitPrompt.paint(g);
                             return;
                         }
                         this.mainMenu(g);
@@ -1572,14 +1571,14 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         this.gameOver(g);
                         break;
                     case 14:
-                        if ((this.loadScreen != null) && (this.loadScreen.visible)) {
-                            this.loadScreen.paint(g);
+                        if ((this.exitPrompt != null) && (this.exitPrompt.visible)) {
+                            this.exitPrompt.paint(g);
                             return;
                         }
                         this.drawGameMenu(g);
                         break;
                     case 16:
-                        this.checkPointPaint(g);
+                        this.drawStageSelect(g);
                         break;
                     case 17:
                         this.drawLoading(g);
@@ -1662,8 +1661,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         this.splashTicks = 30;
                         break;
                     case 4:
-                        if ((this.loadScreen != null) && (this.loadScreen.visible)) {
-                            this.loadScreen.handleKey(key);
+                        if ((this.exitPrompt != null) && (this.exitPrompt.visible)) {
+                            this.exitPrompt.handleKey(key);
                             return;
                         }
                         switch (key) {
@@ -1700,7 +1699,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                         this.mode = 5;
                                         break;
                                     case 6:
-                                        this.loadScreen.open(0);
+                                        this.exitPrompt.open(0);
                                         break;
                                     default:
                                         break;
@@ -1779,7 +1778,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                                     (!this.toolList[t].visible) &&
                                                     (!hitsTool(this.role, this.toolList[t]))) {
                                                 this.toolList[t].visible = true;
-                                                this.toolList[t].stunned = false;
+                                                this.toolList[t].fixed = false;
                                                 // The tool comes back as type 21. From then on it is
                                                 // pushed, stood on and drawn like that kind, not as
                                                 // a pickup.
@@ -1788,7 +1787,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                                 this.toolList[t].width = 20;
                                                 this.toolList[t].height = 20;
                                                 this.toolList[t].setOffsets(new int[] { 0, 0, 0, 2 });
-                                                this.toolList[t].extraCount = 1;
+                                                this.toolList[t].weight = 1;
                                                 // animIndex 14 and 15 are the two standing
                                                 // animations. The tool goes into the cell on the
                                                 // side the role faces.
@@ -1855,9 +1854,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                     break;
                             }
                         } else if (((key == -5) || (key == -2)) &&
-                                (!this.msg.advance())) {
+                                (!this.dialog.advance())) {
                             this.dialogActive = false;
-                            if (this.msg.dialogIdx == 5) {
+                            if (this.dialog.dialogIdx == 5) {
                                 this.role.visible = true;
                             }
                         }
@@ -1870,11 +1869,11 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         }
                         break;
                     case 11:
-                        this.handleSoftKey(key);
+                        this.handleStageClearKey(key);
                         break;
                     case 14:
-                        if ((this.loadScreen != null) && (this.loadScreen.visible)) {
-                            this.loadScreen.handleKey(key);
+                        if ((this.exitPrompt != null) && (this.exitPrompt.visible)) {
+                            this.exitPrompt.handleKey(key);
                             return;
                         }
                         // The in-game menu has five entries, 0 to 4. The cursor wraps in both
@@ -1909,7 +1908,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                     this.messagePopup.show(0, "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", 128);
                                     break;
                                 case 4:
-                                    this.loadScreen.open(0);
+                                    this.exitPrompt.open(0);
                                     break;
                                 default:
                                     break;
@@ -1926,9 +1925,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 // Stage select images are dropped before loading, to free memory
                                 // for the game resources.
                                 this.stageBackImage = null;
-                                this.nextPointIb = null;
-                                this.closePointIb = null;
-                                this.curPointIb = null;
+                                this.openPointImage = null;
+                                this.closedPointImage = null;
+                                this.currentPointImage = null;
                                 this.mode = 2;
                                 break;
                             case -4:
@@ -2010,7 +2009,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
      * curChoice 1 means continue and curChoice 0 means replay, as drawn by drawStageClear. Left
      * and right choose between them.
      */
-    private void handleSoftKey(int key) { // Keys of the stage clear box
+    private void handleStageClearKey(int key) { // Keys of the stage clear box
         switch (key) {
             case -6:
             case -5:
@@ -2062,7 +2061,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             default:
                 break;
         }
-    } // handleSoftKey
+    } // handleStageClearKey
 
     /**
      * Centers the view on a point and clamps it to the map. Example with a 128-px screen: x = 100
@@ -2098,7 +2097,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         this.role.setPosition(this.startDoorX, this.startDoorY - 40);
         this.role.setTargetAndSpeed(this.startDoorX, this.startDoorY, 0, 4);
         this.role.setAnimation((byte) 13);
-        this.role.facingLeft = false;
+        this.role.onBall = false;
         this.role.actionPending = false;
     }
 
@@ -2150,7 +2149,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
      * Tests the cell below the actor. Cells 1 to 13 and 36 hold up any actor. Cells 14, 15 and 16
      * only hold up a Walker, so tools fall through them.
      */
-    private boolean isOnLadder(Actor actor) { // Something to stand on below the actor
+    private boolean hasGroundBelow(Actor actor) { // Something to stand on below the actor
         int col = GameMap.toCellColumn(actor.posX);
         int row = GameMap.toCellRow(actor.posY);
         boolean onLadder = false;
@@ -2230,18 +2229,18 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 break;
         }
 
-        // turnCount counts up after a landing. It shows frames 0 to 2 of huiImage, one per paint,
+        // landingFrame counts up after a landing. It shows frames 0 to 2 of huiImage, one per paint,
         // and stops when it reaches 4.
-        if (this.role.turnCount > 0) {
+        if (this.role.landingFrame > 0) {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
             ImageUtils.drawSprite(g, this.huiImage, this.map.toViewX(this.role.posX - 5),
                     this.map.toViewY(this.role.posY + 20), Graphics.TOP | Graphics.LEFT,
-                    (this.role.turnCount - 1) * this.huiImage.getWidth() / 3, 0,
+                    (this.role.landingFrame - 1) * this.huiImage.getWidth() / 3, 0,
                     this.huiImage.getWidth() / 3, this.huiImage.getHeight());
 
-            if (++this.role.turnCount == 4) {
-                this.role.turnCount = 0;
+            if (++this.role.landingFrame == 4) {
+                this.role.landingFrame = 0;
             }
         }
     }
@@ -2690,7 +2689,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         drawLevelNumber(g);
 
         if (this.dialogActive) {
-            this.msg.paint(g);
+            this.dialog.paint(g);
         }
         if (this.stageFailed) {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -3131,7 +3130,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         }
     } // drawFrame
 
-    private void checkPointPaint(Graphics g) { // Stage select map
+    private void drawStageSelect(Graphics g) { // Stage select map
         g.drawImage(this.stageBackImage, 0, 0, 0);
 
         // Point positions are scaled to 128 by 128. They are given in 240 by 320. Example: x 120
@@ -3139,16 +3138,16 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         for (int i = 0; i < PathPoints.points.length; i++) {
             // Level i + 1 is unlocked when it is at most saveLevelID.
             if (i <= this.saveLevelID - 1) {
-                g.drawImage(this.nextPointIb, (PathPoints.points[i][0] << 7) / 240, (PathPoints.points[i][1] << 7) / 320, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.openPointImage, (PathPoints.points[i][0] << 7) / 240, (PathPoints.points[i][1] << 7) / 320, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.closePointIb, (PathPoints.points[i][0] << 7) / 240, (PathPoints.points[i][1] << 7) / 320, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.closedPointImage, (PathPoints.points[i][0] << 7) / 240, (PathPoints.points[i][1] << 7) / 320, Graphics.TOP | Graphics.LEFT);
             }
 
             if (i == this.levelID - 1) {
-                g.drawImage(this.curPointIb, (PathPoints.points[i][0] << 7) / 240, (PathPoints.points[i][1] << 7) / 320, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.currentPointImage, (PathPoints.points[i][0] << 7) / 240, (PathPoints.points[i][1] << 7) / 320, Graphics.TOP | Graphics.LEFT);
             }
         }
-    } // checkPointPaint
+    } // drawStageSelect
 
     private void drawGameMenu(Graphics g) { // In-game menu with five entries
         drawBackground(g);
@@ -3260,13 +3259,13 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         m1.posX = (m2.posX + 18);
                         m1.setTargetAndSpeed(m1.posX + 12, this.role.posY, 4, 0);
                         m1.actionPending = false;
-                        this.role.turnDirection = m1.direction;
+                        this.role.stepDirection = m1.direction;
                         return false;
                     }
                     if (m1.direction == 3) {
                         m1.posX = (m2.posX - 18);
                         m1.setTargetAndSpeed(m1.posX - 12, this.role.posY, 4, 0);
-                        this.role.turnDirection = m1.direction;
+                        this.role.stepDirection = m1.direction;
                         m1.actionPending = false;
                         return false;
                     }
@@ -3411,28 +3410,28 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     case 19:
                         if ((this.role.posY > this.toolList[i].posY)
                                 && (collides(this.role, this.toolList[i]))) {
-                            this.role.paused = true;
+                            this.role.underTool = true;
                         }
                         if ((this.role.posY < this.toolList[i].posY)
                                 && (collides(this.role, this.toolList[i]))
                                 && ((this.toolList[i].speedX == 0) || (this.toolList[i].posX == this.role.posX))) {
-                            this.role.turning = true;
-                            this.toolList[i].extraCount += 1;
+                            this.role.supported = true;
+                            this.toolList[i].weight += 1;
                             // Standing on the ball rolls it
                             if ((this.role.posX == this.toolList[i].posX)
                                     && (this.toolList[i].canMove(this.map, this.toolList, (byte) 4))
                                     && (this.toolList[i].tileBelow(this.map) != 4)
                                     && (this.toolList[i].tileBelow(this.map) != 5)
                                     && (this.toolList[i].tileBelow(this.map) != 6)) {
-                                this.role.facingLeft = true;
-                                this.role.pathIndex = i;
-                                if (this.role.turnDirection == 3) {
-                                    this.role.alive = false;
+                                this.role.onBall = true;
+                                this.role.ballIndex = i;
+                                if (this.role.stepDirection == 3) {
+                                    this.role.facingRight = false;
                                     this.role.setTargetAndSpeed(stepX(this.role.posX, (byte) 4),
                                             this.role.posY, 4, 0);
                                     this.role.setAnimation((byte) 0);
-                                } else if (this.role.turnDirection == 4) {
-                                    this.role.alive = true;
+                                } else if (this.role.stepDirection == 4) {
+                                    this.role.facingRight = true;
                                     this.role.setTargetAndSpeed(stepX(this.role.posX, (byte) 3),
                                             this.role.posY, 4, 0);
                                     this.role.setAnimation((byte) 8);
@@ -3451,15 +3450,15 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     case 20:
                         if ((this.role.posY > this.toolList[i].posY)
                                 && (collides(this.role, this.toolList[i]))) {
-                            this.role.paused = true;
+                            this.role.underTool = true;
                         }
                         if ((this.role.posY < this.toolList[i].posY)
                                 && (collides(this.role, this.toolList[i]))
                                 && (this.toolList[i].speedX == 0)) {
                             if (this.role.posX == this.toolList[i].posX) {
-                                this.toolList[i].extraCount += 1;
+                                this.toolList[i].weight += 1;
                             }
-                            this.role.turning = true;
+                            this.role.supported = true;
                         }
                         if ((this.role.posY == this.toolList[i].posY)
                                 && (handleCollision(this.role, this.toolList[i]))) {
@@ -3470,14 +3469,14 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         if ((this.role.posY < this.toolList[i].posY)
                                 && (collides(this.role, this.toolList[i]))
                                 && (this.toolList[i].speedX == 0)) {
-                            this.role.turning = true;
+                            this.role.supported = true;
                             if (this.role.posX == this.toolList[i].posX) {
-                                this.toolList[i].extraCount += 1;
+                                this.toolList[i].weight += 1;
                             }
                         }
 
                         if (this.role.posY > this.toolList[i].posY) {
-                            this.role.paused = true;
+                            this.role.underTool = true;
                         }
 
                         if ((this.role.posY == this.toolList[i].posY)
@@ -3525,13 +3524,13 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         if ((this.role.posY < this.toolList[i].posY)
                                 && (collides(this.role, this.toolList[i]))
                                 && (this.toolList[i].speedX == 0)) {
-                            this.role.turning = true;
+                            this.role.supported = true;
                             if (this.role.posX == this.toolList[i].posX) {
-                                this.toolList[i].extraCount += 1;
+                                this.toolList[i].weight += 1;
                             }
                         }
                         if (this.role.posY > this.toolList[i].posY) {
-                            this.role.paused = true;
+                            this.role.underTool = true;
                         }
                         if ((this.role.posY == this.toolList[i].posY)
                                 && (handleCollision(this.role, this.toolList[i]))) {
@@ -3566,17 +3565,17 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     case 34:
                         if ((this.role.posY < this.toolList[i].posY)
                                 && (collides(this.role, this.toolList[i]))) {
-                            this.role.turning = true;
+                            this.role.supported = true;
                             if ((this.role.posX == this.toolList[i].posX)
                                     || (this.role.posX == this.toolList[i].posX + 20)) {
                                 // A role standing over either half of a bar (posX or posX + 20)
                                 // adds its weight. It is added to the rider list of the correct
                                 // bar as -1.
-                                this.toolList[i].extraCount += this.role.extraCount;
+                                this.toolList[i].weight += this.role.weight;
                                 if (i == this.connToolID[0]) {
-                                    replaceValue(this.connToolIL, -1, -2);
+                                    replaceValue(this.connToolLeftRiders, -1, -2);
                                 } else {
-                                    replaceValue(this.connToolIR, -1, -2);
+                                    replaceValue(this.connToolRightRiders, -1, -2);
                                 }
                             }
                         }
@@ -3634,46 +3633,46 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     // effect running, and no push in progress. On the ground the role must also be
                     // standing still.
                     if ((this.role.direction != 6) &&
-                            (this.role.turnCount == 0) &&
+                            (this.role.landingFrame == 0) &&
                             (this.role.direction != 5) &&
                             ((!(this.role.checkGrounded(this.map))) || (this.role.speedX <= 0)) &&
                             (!(this.role.actionPending)) &&
                             (this.role.posX < GameMap.mapPixelWidth - 20)) {
                         this.role.direction = 4;
-                        this.role.turnDirection = this.role.direction;
+                        this.role.stepDirection = this.role.direction;
                         this.role.setTargetAndSpeed(this.role.posX + 20, this.role.posY, 4, 0);
-                        // alive stores facing: true after a step right, false after a step left.
-                        this.role.alive = true;
+                        // facingRight is true after a step right, false after a step left.
+                        this.role.facingRight = true;
                     }
                     break;
                 case -3:
                     if ((this.role.direction != 6) &&
-                            (this.role.turnCount == 0) &&
+                            (this.role.landingFrame == 0) &&
                             (this.role.direction != 5) &&
                             ((!(this.role.checkGrounded(this.map))) || (this.role.speedX <= 0)) &&
                             (!(this.role.actionPending)) &&
                             (this.role.posX > 0)) {
                         this.role.direction = 3;
-                        this.role.turnDirection = this.role.direction;
+                        this.role.stepDirection = this.role.direction;
                         this.role.setTargetAndSpeed(this.role.posX - 20, this.role.posY, 4, 0);
-                        this.role.alive = false;
+                        this.role.facingRight = false;
                     }
                     break;
                 case -2:
                     if ((this.role.direction != 6) &&
-                            (this.role.turnCount == 0) &&
+                            (this.role.landingFrame == 0) &&
                             (this.role.direction != 5) &&
                             ((!(this.role.checkGrounded(this.map))) || (this.role.speedX <= 0)) &&
                             (!(this.role.actionPending)) &&
                             ((moveY == 14) || (moveY == 15) || (moveY == 16) || (moveY == 36))) {
                         this.role.direction = 2;
-                        this.role.turnDirection = this.role.direction;
+                        this.role.stepDirection = this.role.direction;
                         this.role.setTargetAndSpeed(this.role.posX, this.role.posY + 20, 0, 4);
                     }
                     break;
                 case -1:
                     if ((this.role.direction != 6) &&
-                            (this.role.turnCount == 0) &&
+                            (this.role.landingFrame == 0) &&
                             (this.role.direction != 5) &&
                             ((!(this.role.checkGrounded(this.map))) || (this.role.speedX <= 0)) &&
                             (!(this.role.actionPending)) &&
@@ -3682,7 +3681,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                     (GameMap.cellAt(GameMap.toCellColumn(this.role.posX), GameMap.toCellRow(this.role.posY)) == 16) ||
                                     (GameMap.cellAt(GameMap.toCellColumn(this.role.posX), GameMap.toCellRow(this.role.posY)) == 36))) {
                         this.role.direction = 1;
-                        this.role.turnDirection = this.role.direction;
+                        this.role.stepDirection = this.role.direction;
                         this.role.setTargetAndSpeed(this.role.posX, this.role.posY - 20, 0, 4);
                     }
                     break;
@@ -3693,7 +3692,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             ((!(this.role.checkGrounded(this.map))) || (this.role.speedX <= 0)) &&
                             (!(this.role.actionPending))) {
                         this.role.stop();
-                        this.role.turnDirection = this.role.direction;
+                        this.role.stepDirection = this.role.direction;
                     }
                     break;
                 default:
@@ -3719,9 +3718,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
             // Entry ends when the role reaches the door height or lands on something.
             if ((this.role.direction == 6) &&
-                    ((this.role.posY == this.startDoorY) || (this.role.turning))) {
+                    ((this.role.posY == this.startDoorY) || (this.role.supported))) {
                 this.role.stop();
-                this.role.turnCount += 1;
+                this.role.landingFrame += 1;
             }
 
             if ((this.demon != null) && (collides(this.demon, this.role))) {
@@ -3736,9 +3735,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
             // Finish a step that stopped between two cells
             if ((this.role.posX % 20 != 0) && (this.role.posY % 20 == 0) &&
-                    (!(this.role.actionPending)) && ((this.role.direction != this.role.turnDirection) ||
+                    (!(this.role.actionPending)) && ((this.role.direction != this.role.stepDirection) ||
                     ((this.role.speedX == 0) && (this.role.speedY == 0)))) {
-                switch (this.role.turnDirection) {
+                switch (this.role.stepDirection) {
                 case 1:
                     this.role.direction = 1;
                     this.role.setTargetAndSpeed(this.role.posX, stepY(this.role.posY, (byte) 1), 0, 4);
@@ -3748,7 +3747,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.role.setTargetAndSpeed(this.role.posX, stepY(this.role.posY, (byte) 2), 0, 4);
                     break;
                 case 3:
-                    if (this.role.facingLeft) {
+                    if (this.role.onBall) {
                         this.role.direction = 4;
                         this.role.setTargetAndSpeed(stepX(this.role.posX, (byte) 4), this.role.posY, 4, 0);
                         break;
@@ -3757,7 +3756,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.role.setTargetAndSpeed(stepX(this.role.posX, (byte) 3), this.role.posY, 4, 0);
                     break;
                 case 4:
-                    if (!this.role.facingLeft) {
+                    if (!this.role.onBall) {
                         this.role.direction = 4;
                         this.role.setTargetAndSpeed(stepX(this.role.posX, (byte) 4), this.role.posY, 4, 0);
                         break;
@@ -3773,7 +3772,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             // Start or stop falling
             if ((this.role.posX % 20 == 0) && (this.role.posY % 20 == 0)) {
                 if ((this.role.direction != 6) && (this.role.direction != 5) &&
-                        (!(isOnLadder(this.role))) && (!(this.role.turning))) {
+                        (!(hasGroundBelow(this.role))) && (!(this.role.supported))) {
                     // Falls target a point 50 px below the map at speed 10 and are cut short on
                     // landing. lastDirection keeps the facing for the standing animation.
                     this.role.lastDirection = this.role.direction;
@@ -3782,12 +3781,12 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     this.role.setTargetAndSpeed(this.role.posX, GameMap.mapPixelHeight + 50, 0, 10);
                 }
 
-                if ((this.role.direction == 5) && ((isOnLadder(this.role)) || (this.role.turning))) {
+                if ((this.role.direction == 5) && ((hasGroundBelow(this.role)) || (this.role.supported))) {
                     // stop() clears lastDirection, so it is saved and put back.
                     byte back = this.role.lastDirection;
                     this.role.stop();
                     this.role.lastDirection = back;
-                    this.role.turnCount += 1;
+                    this.role.landingFrame += 1;
                 }
             }
 
@@ -3803,8 +3802,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             this.role.setAnimation((byte) 17);
                             break;
                         case 3:
-                            if (!this.role.paused) {
-                                if (this.role.alive) {
+                            if (!this.role.underTool) {
+                                if (this.role.facingRight) {
                                     this.role.setAnimation((byte) 15);
                                 } else {
                                     this.role.setAnimation((byte) 14);
@@ -3815,8 +3814,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             }
                             break;
                         case 4:
-                            if (!this.role.paused) {
-                                if (this.role.alive) {
+                            if (!this.role.underTool) {
+                                if (this.role.facingRight) {
                                     this.role.setAnimation((byte) 15);
                                 } else {
                                     this.role.setAnimation((byte) 14);
@@ -3827,7 +3826,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             }
                             break;
                         default:
-                            if (this.role.alive) {
+                            if (this.role.facingRight) {
                                 this.role.setAnimation((byte) 15);
                                 break;
                             }
@@ -3847,14 +3846,14 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         if (hit) {
                             this.role.setAnimation((byte) 1);
                         }
-                    } else if (this.role.paused) {
+                    } else if (this.role.underTool) {
                         System.out.println("downMobile");
                         this.role.setAnimation((byte) 21);
                     } else if (this.role.grounded) {
                         this.role.setAnimation((byte) 18);
                     } else if (hit) {
                         this.role.setAnimation((byte) 1);
-                    } else if (this.role.alive) {
+                    } else if (this.role.facingRight) {
                         this.role.setAnimation((byte) 8);
                     } else {
                         this.role.setAnimation((byte) 0);
@@ -3865,13 +3864,13 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         if (hit) {
                             this.role.setAnimation((byte) 9);
                         }
-                    } else if (this.role.paused) {
+                    } else if (this.role.underTool) {
                         this.role.setAnimation((byte) 20);
                     } else if (this.role.grounded) {
                         this.role.setAnimation((byte) 19);
                     } else if (hit) {
                         this.role.setAnimation((byte) 9);
-                    } else if (this.role.alive) {
+                    } else if (this.role.facingRight) {
                         this.role.setAnimation((byte) 8);
                     } else {
                         this.role.setAnimation((byte) 0);
@@ -3895,8 +3894,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
     /**
      * For each active tool: reaction to the role, then to every other tool, then the fall check.
-     * The bar pair goes after that and then all moves. Tools marked stunned are fixed and never
-     * moved here.
+     * The bar pair goes after that and then all moves. Fixed tools are never moved
+     * here.
      */
     private void updateToolMotion() { // Moves the tools and resolves tool-to-tool contacts
         if (this.toolList == null) {
@@ -3904,7 +3903,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         }
 
         for (int i = 0; i < this.toolList.length; ++i) {
-            if ((this.toolList[i].visible) && (!this.toolList[i].stunned)) {
+            if ((this.toolList[i].visible) && (!this.toolList[i].fixed)) {
                 // Role contacts are only checked when the tool is on a row border and not in a
                 // push.
                 if ((this.toolList[i].posY % 20 == 0)
@@ -3914,11 +3913,11 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     case 19:
                         if ((this.role.posY > this.toolList[i].posY)
                                 && (collides(this.role, this.toolList[i]))) {
-                            this.toolList[i].turning = true;
+                            this.toolList[i].supported = true;
                         }
-                        // pathIndex is the ball the role stands on, set in updateTools. The ball
+                        // ballIndex is the ball the role stands on, set in updateTools. The ball
                         // rolls the way the role walks, unless the cell below is 4, 5 or 6.
-                        if (i == this.role.pathIndex) {
+                        if (i == this.role.ballIndex) {
                             int cellBelow = GameMap.cellAt(GameMap.toCellColumn(this.toolList[i].posX),
                                     GameMap.toCellRow(this.toolList[i].posY) + 1);
                             if ((cellBelow != 4) && (cellBelow != 5) && (cellBelow != 6)) {
@@ -3947,10 +3946,10 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     case 23:
                     case 24:
                         if ((this.role.posY > this.toolList[i].posY) && (collides(this.toolList[i], this.role))) {
-                            this.toolList[i].turning = true;
+                            this.toolList[i].supported = true;
                             break;
                         }
-                        this.toolList[i].turning = false;
+                        this.toolList[i].supported = false;
                         break;
                     default:
                         break;
@@ -3964,9 +3963,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         case 19:
                             if ((this.toolList[i].posY < this.toolList[j].posY)
                                     && (collides(this.toolList[i], this.toolList[j]))) {
-                                this.toolList[i].turning = true;
+                                this.toolList[i].supported = true;
                                 if (this.toolList[i].posX == this.toolList[j].posX) {
-                                    this.toolList[j].extraCount += this.toolList[i].extraCount;
+                                    this.toolList[j].weight += this.toolList[i].weight;
                                 }
                                 break;
                             }
@@ -3980,14 +3979,14 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                     && (this.toolList[i].type == 34)
                                     && ((this.toolList[i].posX == this.toolList[j].posX) ||
                                     (this.toolList[i].posX + 20 == this.toolList[j].posX))) {
-                                this.toolList[i].turning = true;
+                                this.toolList[i].supported = true;
                                 break;
                             }
                             if ((this.toolList[i].posY < this.toolList[j].posY)
                                     && (collides(this.toolList[i], this.toolList[j]))) {
-                                this.toolList[i].turning = true;
+                                this.toolList[i].supported = true;
                                 if (this.toolList[i].posX == this.toolList[j].posX) {
-                                    this.toolList[j].extraCount += this.toolList[i].extraCount;
+                                    this.toolList[j].weight += this.toolList[i].weight;
                                 }
                                 break;
                             }
@@ -4046,9 +4045,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         case 24:
                             if ((this.toolList[i].posY < this.toolList[j].posY)
                                     && (collides(this.toolList[i], this.toolList[j]))) {
-                                this.toolList[i].turning = true;
+                                this.toolList[i].supported = true;
                                 if (this.toolList[i].posX == this.toolList[j].posX) {
-                                    this.toolList[j].extraCount += this.toolList[i].extraCount;
+                                    this.toolList[j].weight += this.toolList[i].weight;
                                 }
                                 break;
                             }
@@ -4090,8 +4089,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                             && (this.toolList[i].posY == this.toolList[j].posY)))) {
                                         this.toolList[i].stop();
                                         this.toolList[j].stop();
-                                        this.toolList[i].turning = true;
-                                        this.toolList[j].turning = true;
+                                        this.toolList[i].supported = true;
+                                        this.toolList[j].supported = true;
                                         break;
                                     }
                                     if (this.toolList[j].grounded) {
@@ -4167,14 +4166,14 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         case 34:
                             if ((this.toolList[i].posY < this.toolList[j].posY)
                                     && (collides(this.toolList[i], this.toolList[j]))) {
-                                this.toolList[i].turning = true;
+                                this.toolList[i].supported = true;
                                 if ((this.toolList[i].posX == this.toolList[j].posX)
                                         || (this.toolList[i].posX == this.toolList[j].posX + 20)) {
-                                    this.toolList[j].extraCount += this.toolList[i].extraCount;
+                                    this.toolList[j].weight += this.toolList[i].weight;
                                     if (j == this.connToolID[0]) {
-                                        replaceValue(this.connToolIL, i, -2);
+                                        replaceValue(this.connToolLeftRiders, i, -2);
                                     } else {
-                                        replaceValue(this.connToolIR, i, -2);
+                                        replaceValue(this.connToolRightRiders, i, -2);
                                     }
                                 }
                             }
@@ -4205,13 +4204,13 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 // Start falling when nothing is below
                 if ((this.toolList[i].type != 34) && (this.toolList[i].posX % 20 == 0) &&
                         (this.toolList[i].posY % 20 == 0) && (this.toolList[i].direction != 5) &&
-                        (!(this.toolList[i].turning)) && (!(isOnLadder(this.toolList[i])))) {
+                        (!(this.toolList[i].supported)) && (!(hasGroundBelow(this.toolList[i])))) {
                     this.toolList[i].lastDirection = this.toolList[i].direction;
                     this.toolList[i].direction = 5;
                     this.toolList[i].setTargetAndSpeed(this.toolList[i].posX, GameMap.mapPixelHeight + 50, 0, 10);
                 }
 
-                if ((this.toolList[i].direction == 5) && ((isOnLadder(this.toolList[i])) || (this.toolList[i].turning))) {
+                if ((this.toolList[i].direction == 5) && ((hasGroundBelow(this.toolList[i])) || (this.toolList[i].supported))) {
                     switch (this.toolList[i].type) {
                     case 19:
                         // A landing ball keeps rolling
@@ -4252,18 +4251,18 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
         // The heavier of the two connected bars sinks and lifts the other one
         if ((this.connToolID != null) &&
                 (this.toolList[this.connToolID[0]].posY % 20 == 0) &&
-                (this.toolList[this.connToolID[0]].extraCount != this.toolList[this.connToolID[1]].extraCount)) {
-            if ((this.toolList[this.connToolID[0]].extraCount > this.toolList[this.connToolID[1]].extraCount)
-                    && (!(this.toolList[this.connToolID[0]].turning))) {
+                (this.toolList[this.connToolID[0]].weight != this.toolList[this.connToolID[1]].weight)) {
+            if ((this.toolList[this.connToolID[0]].weight > this.toolList[this.connToolID[1]].weight)
+                    && (!(this.toolList[this.connToolID[0]].supported))) {
                 if (this.toolList[this.connToolID[0]].posY < this.connToolBottom[0]) {
                     this.toolList[this.connToolID[0]].setTargetAndSpeed(
                             this.toolList[this.connToolID[0]].posX, this.toolList[this.connToolID[0]].posY + 20, 0, 10);
-                    for (int t = 0; t < this.connToolIL.length; ++t) {
-                        if (this.connToolIL[t] == -1) {
+                    for (int t = 0; t < this.connToolLeftRiders.length; ++t) {
+                        if (this.connToolLeftRiders[t] == -1) {
                             this.role.setTargetAndSpeed(this.role.posX, this.role.posY + 20, 0, 10);
-                        } else if (this.connToolIL[t] != -2) {
-                            this.toolList[this.connToolIL[t]].setTargetAndSpeed(
-                                    this.toolList[this.connToolIL[t]].posX, this.toolList[this.connToolIL[t]].posY + 20, 0, 10);
+                        } else if (this.connToolLeftRiders[t] != -2) {
+                            this.toolList[this.connToolLeftRiders[t]].setTargetAndSpeed(
+                                    this.toolList[this.connToolLeftRiders[t]].posX, this.toolList[this.connToolLeftRiders[t]].posY + 20, 0, 10);
                         }
                     }
                 }
@@ -4271,26 +4270,26 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 if (this.toolList[this.connToolID[1]].posY > this.connToolTop[1]) {
                     this.toolList[this.connToolID[1]].setTargetAndSpeed(
                             this.toolList[this.connToolID[1]].posX, this.toolList[this.connToolID[1]].posY - 20, 0, 10);
-                    for (int t = 0; t < this.connToolIR.length; ++t) {
-                        if (this.connToolIR[t] == -1) {
+                    for (int t = 0; t < this.connToolRightRiders.length; ++t) {
+                        if (this.connToolRightRiders[t] == -1) {
                             this.role.setTargetAndSpeed(this.role.posX, this.role.posY - 20, 0, 10);
-                        } else if (this.connToolIR[t] != -2) {
-                            this.toolList[this.connToolIR[t]].setTargetAndSpeed(
-                                    this.toolList[this.connToolIR[t]].posX, this.toolList[this.connToolIR[t]].posY - 20, 0, 10);
+                        } else if (this.connToolRightRiders[t] != -2) {
+                            this.toolList[this.connToolRightRiders[t]].setTargetAndSpeed(
+                                    this.toolList[this.connToolRightRiders[t]].posX, this.toolList[this.connToolRightRiders[t]].posY - 20, 0, 10);
                         }
                     }
                 }
-            } else if ((this.toolList[this.connToolID[0]].extraCount < this.toolList[this.connToolID[1]].extraCount)
-                    && (!(this.toolList[this.connToolID[1]].turning))) {
+            } else if ((this.toolList[this.connToolID[0]].weight < this.toolList[this.connToolID[1]].weight)
+                    && (!(this.toolList[this.connToolID[1]].supported))) {
                 if (this.toolList[this.connToolID[0]].posY > this.connToolTop[0]) {
                     this.toolList[this.connToolID[0]].setTargetAndSpeed(
                             this.toolList[this.connToolID[0]].posX, this.toolList[this.connToolID[0]].posY - 20, 0, 10);
-                    for (int t = 0; t < this.connToolIL.length; ++t) {
-                        if (this.connToolIL[t] == -1) {
+                    for (int t = 0; t < this.connToolLeftRiders.length; ++t) {
+                        if (this.connToolLeftRiders[t] == -1) {
                             this.role.setTargetAndSpeed(this.role.posX, this.role.posY - 20, 0, 10);
-                        } else if (this.connToolIL[t] != -2) {
-                            this.toolList[this.connToolIL[t]].setTargetAndSpeed(
-                                    this.toolList[this.connToolIL[t]].posX, this.toolList[this.connToolIL[t]].posY - 20, 0, 10);
+                        } else if (this.connToolLeftRiders[t] != -2) {
+                            this.toolList[this.connToolLeftRiders[t]].setTargetAndSpeed(
+                                    this.toolList[this.connToolLeftRiders[t]].posX, this.toolList[this.connToolLeftRiders[t]].posY - 20, 0, 10);
                         }
                     }
                 }
@@ -4298,12 +4297,12 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                 if (this.toolList[this.connToolID[1]].posY < this.connToolBottom[1]) {
                     this.toolList[this.connToolID[1]].setTargetAndSpeed(
                             this.toolList[this.connToolID[1]].posX, this.toolList[this.connToolID[1]].posY + 20, 0, 10);
-                    for (int t = 0; t < this.connToolIR.length; ++t) {
-                        if (this.connToolIR[t] == -1) {
+                    for (int t = 0; t < this.connToolRightRiders.length; ++t) {
+                        if (this.connToolRightRiders[t] == -1) {
                             this.role.setTargetAndSpeed(this.role.posX, this.role.posY + 20, 0, 10);
-                        } else if (this.connToolIR[t] != -2) {
-                            this.toolList[this.connToolIR[t]].setTargetAndSpeed(
-                                    this.toolList[this.connToolIR[t]].posX, this.toolList[this.connToolIR[t]].posY + 20, 0, 10);
+                        } else if (this.connToolRightRiders[t] != -2) {
+                            this.toolList[this.connToolRightRiders[t]].setTargetAndSpeed(
+                                    this.toolList[this.connToolRightRiders[t]].posX, this.toolList[this.connToolRightRiders[t]].posY + 20, 0, 10);
                         }
                     }
                 }
@@ -4312,7 +4311,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
 
         // All moves happen after all decisions, so every tool sees the same positions this tick.
         for (int c = 0; c < this.toolList.length; c++) {
-            if ((this.toolList[c].visible) && (!(this.toolList[c].stunned))) {
+            if ((this.toolList[c].visible) && (!(this.toolList[c].fixed))) {
                 this.toolList[c].update(this.map);
             }
         }

@@ -2,11 +2,11 @@ package unnamed;
 
 //行走游戏逻辑类
 public final class Walker extends Actor {
-  public byte turnDirection = -1;
-  public byte turnCount = 0;
-  public boolean paused = false;
-  public boolean facingLeft = false;
-  public int pathIndex = -1;
+  public byte stepDirection = -1;
+  public byte landingFrame = 0;
+  public boolean underTool = false;
+  public boolean onBall = false;
+  public int ballIndex = -1;
 
   /**
    * The argument is not used. 22 is passed to Actor unchanged.
@@ -68,13 +68,13 @@ public final class Walker extends Actor {
     // If targetX equals posX, direction keeps its previous value.
     if (targetX > posX) direction = 4;
     if (targetX < posX) direction = 3;
-    // alive is true when the move agrees with facing. Facing left, that is any direction except 4.
-    // Otherwise it is direction 4 only.
-    if (facingLeft) {
-      alive = (direction != 4);
+    // facingRight follows the move: true for direction 4. On a ball it is the other way round,
+    // true for any direction except 4.
+    if (onBall) {
+      facingRight = (direction != 4);
     }
     else
-      alive = (direction == 4);
+      facingRight = (direction == 4);
   }
 
   //逻辑更新
@@ -84,17 +84,17 @@ public final class Walker extends Actor {
     if (actionPending) {
       switch (actionStep) {
         case 0:
-          setAnimation(alive ? (byte) 10 : (byte) 2);
+          setAnimation(facingRight ? (byte) 10 : (byte) 2);
           break;
       }
 
       // The action lasts three updates. On the third, posX shifts 30 px, toward smaller x when
-      // alive.
+      // facingRight.
       if ((actionStep >= 0) && (++actionStep == 3)) {
         actionStep = -1;
         actionPending = false;
 
-        posX += (alive ? -30 : 30);
+        posX += (facingRight ? -30 : 30);
       }
     }
 

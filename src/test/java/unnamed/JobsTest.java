@@ -167,7 +167,7 @@ public class JobsTest {
         Actor[] tools = (Actor[]) Game.field("toolList").get(Game.canvas);
         String[] kept = new String[tools.length];
         for (int i = 0; i < tools.length; i++) {
-            kept[i] = tools[i].type + " stunned " + tools[i].stunned + " frames " + tools[i].frameCount;
+            kept[i] = tools[i].type + " fixed " + tools[i].fixed + " frames " + tools[i].frameCount;
         }
         return kept;
     }

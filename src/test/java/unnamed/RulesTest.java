@@ -203,7 +203,7 @@ public class RulesTest {
         assertEquals(64, sliding.posX);
         for (int facing = 0; facing < 2; facing++) {
             Walker bounced = baby(40, 0);
-            bounced.alive = facing == 0;
+            bounced.facingRight = facing == 0;
             bounced.startAction((byte) 4);
             updates(bounced, 2);
             assertEquals(40, bounced.posX);
