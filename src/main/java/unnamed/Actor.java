@@ -424,14 +424,12 @@ public class Actor {
 
     /**
      * The aligned check can make the result false only for type 20 outside cells 28-30 with tile
-     * code 4-6 below. Every entry of others must be non-null. cellBelow is reused as the loop
-     * index and then for the wall cell.
+     * code 4-6 below. Every entry of others must be non-null.
      */
     public final boolean canMove(GameMap map, Actor[] others, byte dir) {
         boolean can = true;
-        int cellBelow;
         if (posX % 20 == 0) {
-            cellBelow = GameMap.cellAt(GameMap.toCellColumn(posX), GameMap.toCellRow(posY) + 1);
+            int cellBelow = GameMap.cellAt(GameMap.toCellColumn(posX), GameMap.toCellRow(posY) + 1);
             switch (type) {
                 case 19:
                     can = true;
@@ -462,29 +460,31 @@ public class Actor {
         }
 
         if (dir == 3) {
-            for (cellBelow = 0; cellBelow < others.length; ++cellBelow) {
+            for (int i = 0; i < others.length; ++i) {
                 // Moving left, listed types one tile away block, and type 34 blocks from two tiles
                 // (40 pixels) away.
-                if (others[cellBelow].posX == posX - 20 && others[cellBelow].posY == posY && (others[cellBelow].type == 19 || others[cellBelow].type == 20 || others[cellBelow].type == 21 || others[cellBelow].type == 23 || others[cellBelow].type == 24) || others[cellBelow].posX == posX - 40 && others[cellBelow].posY == posY && others[cellBelow].type == 34) {
+                if (others[i].posX == posX - 20 && others[i].posY == posY && (others[i].type == 19 || others[i].type == 20 || others[i].type == 21 || others[i].type == 23 || others[i].type == 24) || others[i].posX == posX - 40 && others[i].posY == posY && others[i].type == 34) {
                     can = false;
                 }
             }
 
             // A wall cell with a code from 1 to 13 to the left blocks regardless of the actors.
-            if ((cellBelow = GameMap.cellAt(GameMap.toCellColumn(posX) - 1, GameMap.toCellRow(posY))) > 0 && cellBelow < 14) {
+            int wall = GameMap.cellAt(GameMap.toCellColumn(posX) - 1, GameMap.toCellRow(posY));
+            if (wall > 0 && wall < 14) {
                 can = false;
             }
         }
 
         if (dir == 4) {
-            for (cellBelow = 0; cellBelow < others.length; ++cellBelow) {
+            for (int i = 0; i < others.length; ++i) {
                 // Moving right, type 34 blocks from one tile away, like the other listed types.
-                if (others[cellBelow].posX == posX + 20 && others[cellBelow].posY == posY && (others[cellBelow].type == 19 || others[cellBelow].type == 20 || others[cellBelow].type == 21 || others[cellBelow].type == 23 || others[cellBelow].type == 24 || others[cellBelow].type == 34)) {
+                if (others[i].posX == posX + 20 && others[i].posY == posY && (others[i].type == 19 || others[i].type == 20 || others[i].type == 21 || others[i].type == 23 || others[i].type == 24 || others[i].type == 34)) {
                     can = false;
                 }
             }
 
-            if ((cellBelow = GameMap.cellAt(GameMap.toCellColumn(posX) + 1, GameMap.toCellRow(posY))) > 0 && cellBelow < 14) {
+            int wall = GameMap.cellAt(GameMap.toCellColumn(posX) + 1, GameMap.toCellRow(posY));
+            if (wall > 0 && wall < 14) {
                 can = false;
             }
         }

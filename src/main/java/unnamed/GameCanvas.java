@@ -1637,7 +1637,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     switch (this.messagePopup.cursor) {
                         case 0:
                             if (key == -6) {
-                                this.messagePopup.canvas.returnToMenu();
+                                this.returnToMenu();
                             }
                             break;
                         default:
@@ -3443,8 +3443,6 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                             if (handleCollision(this.role, this.toolList[i])) {
                                 hit = true;
                             }
-                            if (this.toolList[i].actionPending) {
-                            }
                         }
                         break;
                     case 20:
@@ -4036,8 +4034,6 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                     this.toolList[i].startAction(this.toolList[j].direction);
                                     this.toolList[j].startAction(this.toolList[j].direction);
                                     break;
-                                }
-                                if (this.role.direction != this.toolList[i].direction) {
                                 }
                             }
                             break;
