@@ -169,7 +169,7 @@ public final class ActionSprite{
 	        {
 	            // Get drawing portal and part
 	            final int idxImgRge= (rects[idx] & 0xffff) << 2,
-                          imgPart  = (rects[idx + 1] & 0xffff),
+                          drawMode  = (rects[idx + 1] & 0xffff),
 	                      imgRgeX  = partRects[idxImgRge] & 0xffff,
 	                      imgRgeY  = partRects[idxImgRge + 1] & 0xffff,
 	                      imgRgeW  = partRects[idxImgRge + 2] & 0xffff,
@@ -180,7 +180,7 @@ public final class ActionSprite{
 	            
                 // Mode 0 draws as-is. Mode 1 draws mirrored, with the part placed to the left of
                 // dx (it ends at x+dx). Other modes draw nothing.
-                switch(imgPart) {
+                switch(drawMode) {
                     case 0 : 
 		                // The clip limits drawing to this part's rectangle, so the whole sheet can
 		                // be drawn offset without bleeding. The caller's clip is left changed

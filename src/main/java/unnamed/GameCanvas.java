@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
      * Scroll position of the help and about text. pageTop is the top limit.
      */
     private int textScrollY = pageTop;
-    private boolean pageEnd = true;
+    private boolean moreBelow = true;
     private char letter1;
     private char letter2;
     private char letter3;
@@ -92,8 +92,8 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
      * Per door: -2 nobody on its button, -1 the role, any other value the index of the tool
      * holding it.
      */
-    private int[] doorID = { -2, -2, -2 };
-    private byte doorFrameId = 0;
+    private int[] doorHolder = { -2, -2, -2 };
+    private byte doorTextureOffset = 0;
     private Image barImage = null;
     private Image rope1Image = null;
     private Image rope2Image = null;
@@ -1743,9 +1743,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         break;
                     case 6:
                     case 7:
-                        // pageEnd is written by drawText. It is true while more lines remain
+                        // moreBelow is written by drawText. It is true while more lines remain
                         // below, so scrolling down stops at the last line.
-                        if ((key == -2) && (this.pageEnd)) {
+                        if ((key == -2) && (this.moreBelow)) {
                             this.textScrollY -= this.scrollStep;
                         }
                         // Scrolling up stops at pageTop. It is clamped because a step can pass it.
@@ -2386,7 +2386,7 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 this.map.toViewY(this.toolList[i].posY) + 8, this.doorTxImage.getWidth(),
                                 this.doorTxImage.getHeight() / 3);
                         g.drawImage(this.doorTxImage, this.map.toViewX(this.toolList[i].posX) + 3,
-                                this.map.toViewY(this.toolList[i].posY) + 8 + this.doorFrameId
+                                this.map.toViewY(this.toolList[i].posY) + 8 + this.doorTextureOffset
                                         - this.doorTxImage.getHeight() / 3
                                         - (this.toolList[i].type - 25) * this.doorTxImage.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
 
@@ -2395,12 +2395,12 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                                 this.map.toViewY(this.toolList[i].posY) + 8, this.doorTxImage.getWidth(),
                                 this.doorTxImage.getHeight() / 3);
                         g.drawImage(this.doorTxImage, this.map.toViewX(this.toolList[i].posX) + 3,
-                                this.map.toViewY(this.toolList[i].posY) + 8 + this.doorFrameId - 1
+                                this.map.toViewY(this.toolList[i].posY) + 8 + this.doorTextureOffset - 1
                                         - (this.toolList[i].type - 25) * this.doorTxImage.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
-                        // doorFrameId is shared by all doors and restarts when it reaches one band
-                        // height.
-                        if (++this.doorFrameId == this.doorTxImage.getHeight() / 3) {
-                            this.doorFrameId = 0;
+                        // doorTextureOffset is shared by all doors and restarts when it reaches one
+                        // band height.
+                        if (++this.doorTextureOffset == this.doorTxImage.getHeight() / 3) {
+                            this.doorTextureOffset = 0;
                             return;
                         }
                     }
@@ -3037,9 +3037,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
             g.clipRect(this.screenWidth / 2 - 5, startY + 100 - 12, 11, 6);
             g.drawImage(this.nextImage, this.screenWidth / 2 - 5, startY + 100 - 12 - 5, Graphics.TOP | Graphics.LEFT);
 
-            this.pageEnd = true;
+            this.moreBelow = true;
         } else {
-            this.pageEnd = false;
+            this.moreBelow = false;
         }
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -3548,10 +3548,10 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     case 28:
                     case 29:
                     case 30:
-                        // doorID -1 means the role opened the door, a tool index means that tool
+                        // doorHolder -1 means the role opened the door, a tool index means that tool
                         // did, and -2 means nobody.
                         this.doorOpen[(this.toolList[i].type - 28)] = true;
-                        this.doorID[(this.toolList[i].type - 28)] = -1;
+                        this.doorHolder[(this.toolList[i].type - 28)] = -1;
                         break;
                     case 32:
                         if (!(this.stageCleared)) {
@@ -3605,10 +3605,10 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                     }
                 } else if (((this.toolList[i].type == 28) || (this.toolList[i].type == 29) ||
                         (this.toolList[i].type == 30)) &&
-                        (this.doorID[(this.toolList[i].type - 28)] == -1)) {
+                        (this.doorHolder[(this.toolList[i].type - 28)] == -1)) {
                     // The role left the button: close the door again
                     this.doorOpen[(this.toolList[i].type - 28)] = false;
-                    this.doorID[(this.toolList[i].type - 28)] = -2;
+                    this.doorHolder[(this.toolList[i].type - 28)] = -2;
                     this.checkBlockedDoors();
                 }
             }
@@ -4155,9 +4155,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         case 29:
                         case 30:
                             this.doorOpen[(this.toolList[j].type - 28)] = true;
-                            // doorID stores which tool holds the button, so the door is released
+                            // doorHolder stores which tool holds the button, so the door is released
                             // in the else branch only when that same tool leaves.
-                            this.doorID[(this.toolList[j].type - 28)] = i;
+                            this.doorHolder[(this.toolList[j].type - 28)] = i;
                             break;
                         case 34:
                             if ((this.toolList[i].posY < this.toolList[j].posY)
@@ -4190,9 +4190,9 @@ public final class GameCanvas extends Canvas implements PathPoints, Runnable
                         }
                     } else if (((this.toolList[j].type == 28) || (this.toolList[j].type == 29) ||
                             (this.toolList[j].type == 30)) &&
-                            (i == this.doorID[(this.toolList[j].type - 28)])) {
+                            (i == this.doorHolder[(this.toolList[j].type - 28)])) {
                         this.doorOpen[(this.toolList[j].type - 28)] = false;
-                        this.doorID[(this.toolList[j].type - 28)] = -2;
+                        this.doorHolder[(this.toolList[j].type - 28)] = -2;
                         this.checkBlockedDoors();
                     }
                 }
